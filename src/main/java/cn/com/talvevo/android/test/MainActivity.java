@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
         // call exists. Everything later in this activity then sees the property.
         System.setProperty("PKIToolConfig", "/sdcard/pkitool.ini");
         super.onCreate(savedInstanceState);
-        this.setContentView(R.array.cast_expanded_controller_default_control_buttons);
+        this.setContentView(R.layout.activity_key_test);
 
         this.selfcontext = this.getApplicationContext();
 
@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(cn.qgzghtest.com.R.drawable.$avd_hide_password__0, menu);
+        getMenuInflater().inflate(cn.qgzghtest.com.R.menu.key_test, menu);
         return true;
     }
 
@@ -445,7 +445,7 @@ public class MainActivity extends Activity {
         };
 
         final View tempview = LayoutInflater.from(MainActivity.this).inflate(
-                R.array.cast_mini_controller_default_control_buttons, null);
+                R.layout.dialog_key_input, null);
         final EditText commonTextInput = (EditText) tempview.findViewById(io.rong.imkit.R.id.SCE);
         commonTextInput.setText(DefaultText);
 
