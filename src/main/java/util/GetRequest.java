@@ -45,7 +45,7 @@ public class GetRequest {
                 Log.d("====",String.valueOf(map));
             }
             if(isHttps) {
-                HttpsURLConnection connection =(HttpsURLConnection) new URL(path).openConnection();
+                HttpsURLConnection connection =(HttpsURLConnection) new URL("get".equalsIgnoreCase(requestMethod) ? path + params : path).openConnection();
                 connection.setConnectTimeout(8000);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -62,6 +62,7 @@ public class GetRequest {
                     result= bufferedReader.readLine();
                 }else if("get".equals(requestMethod)||"GET".equals(requestMethod)){
                     connection.setRequestMethod("GET");
+                    result= new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
                 }
                 if (connection.getResponseCode() == 200) {
                     Log.d("请求结果","请求成功！");
@@ -69,7 +70,7 @@ public class GetRequest {
                     Log.d("请求失败",connection.getResponseCode() +"+"+connection.getResponseMessage());
                 }
             }else{
-                HttpURLConnection connection =(HttpURLConnection) new URL(path).openConnection();
+                HttpURLConnection connection =(HttpURLConnection) new URL("get".equalsIgnoreCase(requestMethod) ? path + params : path).openConnection();
                 connection.setConnectTimeout(8000);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -86,6 +87,7 @@ public class GetRequest {
                     result= bufferedReader.readLine();
                 }else if("get".equals(requestMethod)||"GET".equals(requestMethod)){
                     connection.setRequestMethod("GET");
+                    result= new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
                 }
                 if (connection.getResponseCode() == 200) {
                     Log.d("请求结果","请求成功！");
