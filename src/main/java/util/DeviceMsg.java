@@ -42,7 +42,7 @@ public class DeviceMsg {
     }
     //获取设备ID
     public String deviceId(Context context) {
-        String id =  Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id =  Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id;
     }
 

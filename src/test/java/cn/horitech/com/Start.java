@@ -3,6 +3,8 @@ package cn.horitech.com;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,12 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
 
 /**
  * Starts a program's launcher activity (-Dactivity=CLASS) under Robolectric, prints the texts on its
- * screen and writes target/start-screen.png. Not matched by surefire's *Test includes:
+ * screen (and those of a dialog its background work shows, or the activity that work starts: where
+ * SplashActivity's update check led; the stub server runs) and writes target/start-screen.png.
+ * Not matched by surefire's *Test includes:
  * mvn -q test -Pstart -Dactivity=CLASS
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +42,7 @@ public class Start {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        System.out.println("=== stub server at " + StubServer.start() + " ===");
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(System.getProperty("activity"));
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -41,6 +50,11 @@ public class Start {
         View root = shown.getWindow().getDecorView();
         System.out.println("=== " + shown.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight() + " px) ===");
         printTexts(root);
+        View dialog = awaitNext();
+        if (dialog != null) {
+            root = dialog;
+            printTexts(root);
+        }
         try {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -52,6 +66,25 @@ public class Start {
         } catch (Throwable e) {
             System.out.println("=== no PNG made: native graphics unavailable (" + e + ") ===");
         }
+    }
+
+    /** Waits up to 3 s for the launcher's background work to start an activity (printed) or show a dialog (returned). */
+    private static View awaitNext() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                System.out.println("=== started " + next.getComponent().getClassName() + " ===");
+                return null;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("=== dialog ===");
+                return dialog.getWindow().getDecorView();
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
