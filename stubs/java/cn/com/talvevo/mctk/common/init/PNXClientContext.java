@@ -9,19 +9,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PNXClientContext {
-    private static PNXClientContext instance;
-
     private final SharedPreferences store;
 
     private PNXClientContext(Context context) {
         store = context.getApplicationContext().getSharedPreferences("pnx_sdk", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PNXClientContext getInstance(Context context, String mode) {
-        if (instance == null) {
-            instance = new PNXClientContext(context);
-        }
-        return instance;
+    /** All state is in the preferences, so each call may hand out a new client. */
+    public static PNXClientContext getInstance(Context context, String mode) {
+        return new PNXClientContext(context);
     }
 
     public void initKeyStore(String keyStoreName, String model) {
