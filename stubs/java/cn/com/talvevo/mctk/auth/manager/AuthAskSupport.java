@@ -8,13 +8,11 @@ package cn.com.talvevo.mctk.auth.manager;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-public class AuthAskSupport {
-    private final SharedPreferences store;
-    private String errorCode = "";
-    private String errorDesc = "";
+import cn.com.talvevo.mctk.common.SdkSupport;
 
+public class AuthAskSupport extends SdkSupport {
     public AuthAskSupport(SharedPreferences store) {
-        this.store = store;
+        super(store);
     }
 
     public boolean authLogin(String ip, int port, String userId, String pin) {
@@ -48,19 +46,5 @@ public class AuthAskSupport {
         }
         store.edit().remove("qr_scanned").putString("qr_used", qrCode).commit();
         return true;
-    }
-
-    private boolean fail(String code, String desc) {
-        errorCode = code;
-        errorDesc = desc;
-        return false;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDesc() {
-        return errorDesc;
     }
 }

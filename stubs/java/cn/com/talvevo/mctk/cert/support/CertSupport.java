@@ -9,21 +9,18 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import cn.com.talvevo.mctk.cert.pojo.CertEntry;
+import cn.com.talvevo.mctk.common.SdkSupport;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class CertSupport {
+public class CertSupport extends SdkSupport {
     private static final long YEAR = 365L * 24 * 3600 * 1000;
 
-    private final SharedPreferences store;
-    private String errorCode = "";
-    private String errorDesc = "";
-
     public CertSupport(SharedPreferences store) {
-        this.store = store;
+        super(store);
     }
 
     /** Opens a certificate request for the user and sends its verify code. */
@@ -78,7 +75,7 @@ public class CertSupport {
 
     public void deleteCert(String alias, String pin) throws Exception {
         if (!checkCert(alias, pin)) {
-            throw new Exception(errorCode + errorDesc);
+            throw new Exception(getErrorCode() + getErrorDesc());
         }
         store.edit().remove("cert_alias").remove("cert_pin").remove("cert_not_after").commit();
     }
@@ -91,19 +88,5 @@ public class CertSupport {
             return fail("10004", "证书口令错误");
         }
         return true;
-    }
-
-    private boolean fail(String code, String desc) {
-        errorCode = code;
-        errorDesc = desc;
-        return false;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDesc() {
-        return errorDesc;
     }
 }
