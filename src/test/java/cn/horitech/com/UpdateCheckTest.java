@@ -1,6 +1,8 @@
 package cn.horitech.com;
 
 import static org.junit.Assert.assertEquals;
+import android.support.v4.content.FileProvider;
+import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +42,8 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps its roots per authority across tests, and each test has its own data dir
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         StubServer.start();
         UpdateHandler.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
