@@ -29,6 +29,7 @@ public final class StubServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            RceHandler.register(server);
             server.start();
         }
         System.setProperty("server.url", URL);

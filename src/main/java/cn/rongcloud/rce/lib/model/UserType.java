@@ -1,0 +1,6 @@
+package cn.rongcloud.rce.lib.model;
+
+public enum UserType {
+    STAFF,
+    VISITOR
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the IM kit's events (io.rong.imkit.model.Event): a message arrived. */
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.Message;
+
+public class Event {
+    public static class OnReceiveMessageEvent {
+        private final Message message;
+        private final int left;
+
+        public OnReceiveMessageEvent(Message message, int left) {
+            this.message = message;
+            this.left = left;
+        }
+
+        public Message getMessage() {
+            return message;
+        }
+
+        public int getLeft() {
+            return left;
+        }
+    }
+}
