@@ -1,17 +1,9 @@
 package cn.rongcloud.rce.lib.log;
 
-import android.util.Log;
+import io.rong.common.RLog;
 
-public class RceLog {
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
+/**
+ * The library's log: d, i and e go to the IM SDK's log.
+ */
+public class RceLog extends RLog {
 }
