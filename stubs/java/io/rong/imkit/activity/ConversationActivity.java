@@ -3,6 +3,7 @@ package io.rong.imkit.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import io.rong.imkit.fragment.ConversationFragment;
@@ -16,7 +17,7 @@ public class ConversationActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(android.R.id.content + 1);
+        container.setId(View.generateViewId());
         setContentView(container);
         setTitle(getIntent().getStringExtra(TITLE));
         if (savedInstanceState == null) {

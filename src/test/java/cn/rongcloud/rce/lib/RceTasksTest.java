@@ -219,18 +219,18 @@ public class RceTasksTest {
     @Test
     public void conversationsByType() throws Exception {
         login("wangwu", "111111");
-        Box.Ui<Boolean> sent = new Box.Ui<>();
+        final Box<Boolean> sent = new Box<>();
         RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "u1", TextMessage.obtain("你好"), null, null,
                 new RongIMClient.SendMessageCallback() {
                     public void onSuccess(Integer messageId) {
-                        sent.box.set(true, null);
+                        sent.set(true, null);
                     }
 
                     public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
-                        sent.box.set(false, null);
+                        sent.set(false, null);
                     }
                 });
-        assertTrue(sent.box.await().result);
+        assertTrue(sent.await().result);
         RongIM.getInstance().sendMessage(Conversation.ConversationType.GROUP, "g1", TextMessage.obtain("大家好"), null, null, null);
         RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "u2", "u2", TextMessage.obtain("在吗"));
 

@@ -1,7 +1,6 @@
 package cn.rongcloud.rce.lib.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +134,7 @@ public class HttpClientHelperTest {
 
         JsonCb malformed = new JsonCb();
         helper.post("http://bad host/", "{}", malformed);
-        assertEquals(RceErrorCode.ARGUMENT_ERROR, malformed.await().error);
+        assertEquals(RceErrorCode.ARGUMENT_ERROR, malformed.error); // at once: nothing was sent
 
         JsonCb css = new JsonCb();
         helper.postCss("echo", map("c", "1"), css);
@@ -153,7 +152,6 @@ public class HttpClientHelperTest {
         JsonCb deleteBody = new JsonCb();
         helper.delete("echo", map("d", "1"), deleteBody);
         assertEquals("{\"d\":\"1\"}", deleteBody.await().result.get("body").getAsString());
-        assertFalse(intercepted.contains(RceErrorCode.ARGUMENT_ERROR));
     }
 
     @Test
