@@ -31,6 +31,7 @@ public final class StubServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             UpdateHandler.register(server);
             H5Handler.register(server);
+            RceHandler.register(server);
             server.start();
         }
         System.setProperty("server.url", URL);
