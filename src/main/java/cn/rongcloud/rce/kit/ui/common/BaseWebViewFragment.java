@@ -62,7 +62,7 @@ public class BaseWebViewFragment extends BaseFragment {
     private static final String JS_SET_VARIABLES_PLUS_APP_UPDATE = "javascript: waitNativeCode(\"%s\")";
 
     public String mUrl = "";
-    public String baseUrl = "https://203.0.113.10";
+    public String baseUrl = System.getProperty("server.url", "https://203.0.113.10");
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import cn.rongcloud.rce.kit.ui.common.BackHandledFragment;
 import cn.rongcloud.rce.kit.ui.common.BaseWebViewFragment;
-import cn.rongcloud.rce.kit.ui.common.JsonResult;
+import com.zr.webkit.bean.JsonResult;
 import cn.rongcloud.rce.kit.ui.common.JsonUtil;
 
 import com.leon.lfilepickerlibrary.utils.Constant;

@@ -1,0 +1,9 @@
+package cn.rongcloud.rce.kit.ui.util;
+
+import android.content.Context;
+
+public class SystemUtil {
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,18 @@
+package cn.rongcloud.rce.kit.ui.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.ProgressBar;
+
+/** A spinner shown while work runs. */
+public class LoadingDialog extends Dialog {
+    private LoadingDialog(Context context) {
+        super(context);
+        setContentView(new ProgressBar(context));
+        setCancelable(false);
+    }
+
+    public static LoadingDialog create(Context context) {
+        return new LoadingDialog(context);
+    }
+}
