@@ -32,6 +32,7 @@ public final class StubServer {
             UpdateHandler.register(server);
             H5Handler.register(server);
             RceHandler.register(server);
+            MobileHandler.register(server);
             server.start();
         }
         System.setProperty("server.url", URL);

@@ -38,6 +38,7 @@ public class LockManager implements Application.ActivityLifecycleCallbacks {
 
     public void init(Application application) {
         mContext = application;
+        startedCount = 0;
         application.registerActivityLifecycleCallbacks(this);
     }
 

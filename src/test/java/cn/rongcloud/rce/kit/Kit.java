@@ -1,0 +1,50 @@
+package cn.rongcloud.rce.kit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.Box;
+import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.model.StaffInfo;
+import stub.StubServer;
+
+/** Test support for the IM kit: the stub server, a logged-in user, waiting for async work. */
+public class Kit {
+    public static void start() throws Exception {
+        // FileProvider keeps its roots per authority across tests, and each test has its own data dir
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        StubServer.start();
+        System.setProperty("http.agent", "Robolectric");
+        CacheTask.init(RuntimeEnvironment.getApplication());
+    }
+
+    public static StaffInfo login(String account, String password) throws Exception {
+        Box.Ui<StaffInfo> box = new Box.Ui<>();
+        AuthTask.getInstance().login(account, password, box);
+        StaffInfo staff = box.box.await().result;
+        assertNotNull(staff);
+        return staff;
+    }
+
+    /** Runs the main looper until found gives a value (or true); fails after 10 s. */
+    public static <T> T waitFor(Callable<T> found) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = found.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing happened in 10 s");
+    }
+}
