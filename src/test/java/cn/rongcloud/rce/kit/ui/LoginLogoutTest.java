@@ -69,7 +69,6 @@ public class LoginLogoutTest {
         assertEquals("u1", CacheTask.getInstance().getMyStaffInfo().getUserId());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(activity.getSelectedFragment() instanceof MeH5Fragment);
-        activity.findViewById(R.id.ll_main_tabs).setVisibility(android.view.View.VISIBLE);
         ((android.view.ViewGroup) activity.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
         assertTrue(activity.getSelectedFragment() instanceof FPFragment2);
     }
