@@ -2,8 +2,9 @@
  * Stand-in for the RCE server (the RCE library's HttpClientHelper talks to it under /rce/api/ and
  * /rce/css/): in-memory data seeded from stubs/data/rce.json (staff with passwords, companies, friend
  * requests, groups, the file-transfer robot), answering {code, msg, result}, keeping what the calls
- * change. Login sets the session cookie; uploaded files are kept and served back. /echo answers what
- * it was sent (for the HTTP client's own checks).
+ * change. Login sets the session cookie; uploaded files are kept and served back (an empty one is
+ * refused); app/version names the latest app. /echo answers what it was sent (for the HTTP client's
+ * own checks).
  */
 package stub;
 
@@ -93,6 +94,8 @@ public final class RceHandler implements HttpHandler {
             answer(ex, SUCCESS, "ok", data.get("robot"));
         } else if (method.equals("GET") && p[0].equals("groups") && p.length == 2 && find("groups", "id", p[1]) != null) {
             answer(ex, SUCCESS, "ok", find("groups", "id", p[1]));
+        } else if (method.equals("GET") && path.equals("app/version") && data.has("version")) {
+            answer(ex, SUCCESS, "ok", version());
         } else if (method.equals("POST") && path.equals("files")) {
             upload(ex);
         } else if (method.equals("GET") && p[0].equals("files") && p.length == 2 && files.containsKey(p[1])) {
@@ -184,6 +187,13 @@ public final class RceHandler implements HttpHandler {
         }
     }
 
+    /** The app's latest version (the seed's "version"; its url a path on this server). */
+    private static JsonObject version() {
+        JsonObject version = data.getAsJsonObject("version").deepCopy();
+        version.addProperty("url", StubServer.URL + version.get("url").getAsString());
+        return version;
+    }
+
     /** Keeps the first file part of a multipart/form-data body; answers the URL it is served under. */
     private void upload(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -192,7 +202,7 @@ public final class RceHandler implements HttpHandler {
         for (String part : body.split(boundary)) {
             int headerEnd = part.indexOf("\r\n\r\n");
             int nameAt = part.indexOf("filename=\"");
-            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd || part.length() - 2 <= headerEnd + 4) {
                 continue;
             }
             String fileName = part.substring(nameAt + 10, part.indexOf('"', nameAt + 10));

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.common.BackHandledFragment;
@@ -15,9 +16,11 @@ import cn.rongcloud.rce.kit.ui.common.BackHandledInterface;
 import cn.rongcloud.rce.kit.ui.common.NoScrollViewPager;
 import cn.rongcloud.rce.kit.ui.firstpage.FPFragment2;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
+import cn.rongcloud.rce.kit.ui.me.MeFragment;
 import cn.rongcloud.rce.kit.ui.me.MeH5BackHandledFragment;
 import cn.rongcloud.rce.kit.ui.me.MeH5Fragment;
 import cn.rongcloud.rce.kit.ui.util.Const;
+import cn.rongcloud.rce.kit.update.RemindVersionCallback;
 import cn.rongcloud.rce.lib.CacheTask;
 
 import io.rong.imkit.fragment.ConversationListFragment;
@@ -28,10 +31,11 @@ import java.util.List;
 /**
  * The IM shell: tabs of the conversation list, the first page, the H5 "me" page and "me"
  * (extra initialTabIndex picks the first one shown). Back presses and activity results go to the
- * shown page first. Nobody logged in: LoginActivity instead.
+ * shown page first; news in the moments puts a badge on the "me" tab. Nobody logged in: LoginActivity
+ * instead.
  */
 public class MainActivity extends FragmentActivity implements BackHandledInterface,
-        MeH5BackHandledFragment.MeH5BackHandledInterface {
+        MeH5BackHandledFragment.MeH5BackHandledInterface, RemindVersionCallback {
     public static final int TAB_CHAT = 0;
     public static final int TAB_FIRST_PAGE = 1;
     public static final int TAB_ME_H5 = 2;
@@ -94,9 +98,16 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
         tabBar.getChildAt(index).setSelected(true);
     }
 
-    /** The "me" tab's page (a blank page until MeFragment fills it). */
+    /** The "me" tab's page. */
     protected Fragment createMeFragment() {
-        return new Fragment();
+        MeFragment meFragment = new MeFragment();
+        meFragment.setNotificationVersionListener(this);
+        return meFragment;
+    }
+
+    @Override
+    public void onMomentUnReadMessage(boolean hasUnread, int count) {
+        ((TextView) tabBar.getChildAt(TAB_ME)).setCompoundDrawablesWithIntrinsicBounds(0, 0, hasUnread ? R.drawable.rce_shape_badge : 0, 0);
     }
 
     public Fragment getSelectedFragment() {

@@ -70,8 +70,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         RelativeLayout aboutLayout = (RelativeLayout) view.findViewById(R.id.rce_about_item);
         aboutLayout.setOnClickListener(this);
 
-        view.findViewById(R.id.liv_all_moment);
-        view.findViewById(R.id.liv_me_moment);
+        view.findViewById(R.id.liv_all_moment).setOnClickListener(this);
+        view.findViewById(R.id.liv_me_moment).setOnClickListener(this);
 
         tvMomentRemind = (TextView) view.findViewById(R.id.tv_moment_remind);
         imgMomentPortrait = (AsyncImageView) view.findViewById(R.id.img_moment_portrait);
