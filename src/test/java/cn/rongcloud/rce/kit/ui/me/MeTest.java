@@ -215,4 +215,181 @@ public class MeTest {
                 .findViewById(R.id.rce_divider_wallet).getVisibility());
         controller.destroy();
     }
+
+    /** Records what UploadPortraitUtil reports: "thumbUrl|largeUrl" or the error. */
+    static class Upload extends Box<String> implements UploadPortraitUtil.OnUploadPortraitListener {
+        public void onUploadSuccess(String thumbUrl, String largeUrl) {
+            set(thumbUrl + "|" + largeUrl, null);
+        }
+
+        public void onUploadFailed(RceErrorCode errorCode) {
+            set(null, errorCode);
+        }
+    }
+
+    @Test
+    public void portraitTakenOrPickedIsUploadedAndSetEverywhere() throws Exception {
+        login("wangwu", "111111");
+        SetMyStaffProfileActivity profile = Robolectric.buildActivity(SetMyStaffProfileActivity.class).setup().get();
+        View root = profile.getWindow().getDecorView();
+        assertEquals("市总工会", waitFor(() -> text(root, R.id.tv_major_company).isEmpty() ? null : text(root, R.id.tv_major_company)));
+
+        // take: the camera writes into the file named by EXTRA_OUTPUT
+        profile.findViewById(R.id.rl_my_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent camera = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File large = png(new File(profile.getCacheDir(), output.getLastPathSegment()));
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        String portrait = waitFor(() -> shadowOf(profile).getResultIntent() == null ? null
+                : shadowOf(profile).getResultIntent().getStringExtra(Const.PORTRAIT));
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        assertEquals("王五", shadowOf(profile).getResultIntent().getStringExtra(Const.NAME));
+        JsonObject server = serverInfo("u3");
+        assertEquals(portrait, server.get("portraitUrl").getAsString());
+        String big = server.get("portraitBigUrl").getAsString();
+        assertTrue(portrait.startsWith(StubServer.URL + "/rce/api/files/") && big.startsWith(StubServer.URL) && !big.equals(portrait));
+        assertEquals(portrait, CacheTask.getInstance().getMyStaffInfo().getPortraitUrl());
+        assertEquals(big, CacheTask.getInstance().getMyStaffInfo().getPortraitBigUrl());
+        assertEquals(portrait, RongUserInfoManager.getInstance().getUserInfo("u3").getPortraitUri().toString());
+        assertFalse(large.exists());
+
+        // pick: the album's picture is copied, never cleared
+        profile.findViewById(R.id.rl_my_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_middle).performClick();
+        Intent album = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File picked = png(new File(profile.getFilesDir(), "picked.png"));
+        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> !portrait.equals(serverInfo("u3").get("portraitUrl").getAsString()));
+        assertTrue(picked.exists());
+
+        // UploadPortraitUtil's rules
+        UploadPortraitUtil util = new UploadPortraitUtil(profile);
+        Upload noLarge = new Upload();
+        util.uploadPortraitImage(Uri.fromFile(png(new File(profile.getCacheDir(), "t0.png"))), null, noLarge);
+        assertEquals(RceErrorCode.ARGUMENT_ERROR, noLarge.error);
+        Upload noThumb = new Upload();
+        util.uploadPortraitImage(null, Uri.fromFile(png(new File(profile.getCacheDir(), "l1.png"))), noThumb);
+        assertTrue(noThumb.await().result.startsWith("|" + StubServer.URL));
+        File emptyThumb = new File(profile.getCacheDir(), "t2.png");
+        assertTrue(emptyThumb.createNewFile());
+        Upload thumbFails = new Upload();
+        util.uploadPortraitImage(Uri.fromFile(emptyThumb), Uri.fromFile(png(new File(profile.getCacheDir(), "l2.png"))), thumbFails);
+        assertTrue(thumbFails.await().result.startsWith("|" + StubServer.URL));
+        assertFalse(emptyThumb.exists());
+        File thumb = png(new File(profile.getCacheDir(), "t3.png"));
+        File emptyLarge = new File(profile.getCacheDir(), "l3.png");
+        assertTrue(emptyLarge.createNewFile());
+        Upload largeFails = new Upload();
+        util.uploadPortraitImage(Uri.fromFile(thumb), Uri.fromFile(emptyLarge), largeFails);
+        assertEquals(400, largeFails.await().error.getValue());
+        assertFalse(thumb.exists() || emptyLarge.exists());
+    }
+
+    private static String toastAfter(View button) throws Exception {
+        ShadowToast.reset();
+        button.performClick();
+        return waitFor(() -> ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutChecksForUpdateTurnsDebugOnAndLeadsOn() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("版本 1.6.0", text(about.getWindow().getDecorView(), R.id.tv_version_code));
+        assertEquals(View.GONE, about.findViewById(R.id.rl_rce_debug).getVisibility());
+
+        JsonObject version = RceHandler.data().getAsJsonObject("version");
+        View check = about.findViewById(R.id.rl_rce_version);
+        try {
+            version.addProperty("version", "2");
+            check.performClick();
+            AlertDialog update = waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("发现新版本 2", text(update.getWindow().getDecorView(), R.id.dialog_update_title));
+            update.findViewById(R.id.tv_update).performClick();
+            Intent view = shadowOf(about).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(StubServer.URL + "/update/files/rce-2.apk", view.getDataString());
+
+            version.addProperty("version", "1");
+            assertEquals("已是最新版本", toastAfter(check));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            RceHandler.data().remove("version");
+            assertEquals("error 404", toastAfter(check));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            RceHandler.data().add("version", version);
+        }
+
+        // three taps within half a second, not three over 600 ms (the clock starts near 0: move it on first)
+        View versionText = about.findViewById(R.id.tv_version_code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        versionText.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        versionText.performClick();
+        versionText.performClick();
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+        versionText.performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否开启调试模式？", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CacheTask.getInstance().isDebugMode());
+        assertEquals("已开启调试模式", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.rl_rce_debug).getVisibility());
+
+        AboutActivity again = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_rce_debug).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rce_divider_3).getVisibility());
+        View root = again.getWindow().getDecorView();
+        assertEquals(DebugActivity.class.getName(), click(again, root, R.id.rl_rce_debug).getComponent().getClassName());
+        Intent website = click(again, root, R.id.rl_rce_website);
+        assertEquals(RceWebViewActivity.class.getName(), website.getComponent().getClassName());
+        assertEquals(again.getString(R.string.Official_website), website.getStringExtra(Const.URL));
+        assertEquals(HistoryVersionInfoActivity.class.getName(), click(again, root, R.id.rce_version_history).getComponent().getClassName());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void mainCompanyListsMineFirstAndSetsAnotherAsMain() throws Exception {
+        String old = login("zhangsan", "123456").getCompanyId();
+        String other = old.equals("c1") ? "c2" : "c1";
+        SetMyStaffProfileActivity profile = Robolectric.buildActivity(SetMyStaffProfileActivity.class).setup().get();
+        Intent toCompany = click(profile, profile.getWindow().getDecorView(), R.id.rl_major_company);
+        assertEquals(MainCompanyActivity.class.getName(), toCompany.getComponent().getClassName());
+
+        MainCompanyActivity unchanged = Robolectric.buildActivity(MainCompanyActivity.class, toCompany).setup().get();
+        unchanged.finish();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unchanged).getResultCode());
+
+        MainCompanyActivity company = Robolectric.buildActivity(MainCompanyActivity.class, toCompany).setup().get();
+        RecyclerView list = company.findViewById(R.id.recycle_view);
+        waitFor(() -> list.getAdapter() != null);
+        String oldName = old.equals("c1") ? "市总工会" : "区工会";
+        String otherName = old.equals("c1") ? "区工会" : "市总工会";
+        assertEquals(oldName, text(row(list, 0), R.id.tv_company_name));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_company_main).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_company_set_main).getVisibility());
+        row(list, 1).findViewById(R.id.tv_company_set_main).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定将“" + otherName + "”设为主公司吗？", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> other.equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
+        waitFor(() -> row(list, 1).findViewById(R.id.tv_company_main).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_company_main).getVisibility());
+        assertEquals(other, serverInfo("u1").get("companyId").getAsString());
+        company.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(company).getResultCode());
+
+        shadowOf(profile).receiveResult(toCompany, Activity.RESULT_OK, null);
+        waitFor(() -> otherName.equals(text(profile.getWindow().getDecorView(), R.id.tv_major_company)));
+    }
 }
