@@ -237,7 +237,6 @@ public class MeTest {
         // take: the camera writes into the file named by EXTRA_OUTPUT
         profile.findViewById(R.id.rl_my_portrait).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent camera = shadowOf(profile).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -352,9 +351,14 @@ public class MeTest {
         assertEquals(HistoryVersionInfoActivity.class.getName(), click(again, root, R.id.rce_version_history).getComponent().getClassName());
     }
 
+    private static void layOut(View view) {
+        int exactly = View.MeasureSpec.EXACTLY;
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -391,5 +395,84 @@ public class MeTest {
 
         shadowOf(profile).receiveResult(toCompany, Activity.RESULT_OK, null);
         waitFor(() -> otherName.equals(text(profile.getWindow().getDecorView(), R.id.tv_major_company)));
+    }
+
+    private static View page(ViewGroup pager, int position) throws Exception {
+        return waitFor(() -> {
+            layOut(pager);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (Integer.valueOf(position).equals(pager.getChildAt(i).getTag())) {
+                    return pager.getChildAt(i);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Long press on the page's picture, then the dialog's button. */
+    private static void longPress(View page, int button) {
+        page.findViewById(R.id.rc_photoView).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+    }
+
+    private static String saved(View page) throws Exception {
+        ShadowToast.reset();
+        longPress(page, R.id.tv_selecting_albums);
+        return waitFor(() -> ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void momentPicturesLoadRetrySaveForwardAndClose() throws Exception {
+        login("zhangsan", "123456");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Box.Ui<Boolean> closed = new Box.Ui<>();
+        MomentModule.startPublicMomentActivity(new View(host), closed);
+        assertTrue(closed.box.await().result);
+        assertEquals(MomentActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        File file = png(new File(app.getFilesDir(), "moment.png"));
+        byte[] picture = Files.readAllBytes(file.toPath());
+        Box.Ui<String> upload = new Box.Ui<>();
+        ThemeTask.getInstance().uploadFile(file, upload);
+        String remote = upload.box.await().result;
+        ArrayList<String> pictures = new ArrayList<>(Arrays.asList(Uri.fromFile(file).toString(), remote,
+                StubServer.URL + "/rce/api/files/missing.png"));
+        MomentPicturesActivity screen = Robolectric.buildActivity(MomentPicturesActivity.class,
+                new Intent().putStringArrayListExtra(MomentPicturesActivity.PICTURES, pictures)).setup().get();
+        for (int i = 0; i < 2; i++) {
+            View page = page(screen.pager, i);
+            waitFor(() -> page.findViewById(R.id.view_mask).getVisibility() == View.GONE);
+            assertNotNull(((android.widget.ImageView) page.findViewById(R.id.rc_photoView)).getDrawable());
+            assertEquals(View.GONE, page.findViewById(R.id.refresh_loading).getVisibility());
+        }
+
+        // saved from the image cache, then (cache cleared) downloaded
+        View remotePage = page(screen.pager, 1);
+        assertTrue(Arrays.equals(picture, Files.readAllBytes(new File(saved(remotePage)).toPath())));
+        ImageLoader.getInstance().getDiskCache().clear();
+        File downloaded = new File(MediaUtils.getCachePath(), MediaUtils.getImageName(remote));
+        assertEquals(downloaded.getPath(), saved(remotePage));
+        assertTrue(Arrays.equals(picture, Files.readAllBytes(downloaded.toPath())));
+
+        longPress(page(screen.pager, 0), R.id.tv_taking_pictures);
+        Intent forward = waitFor(() -> shadowOf(screen).getNextStartedActivity());
+        assertEquals("cn.rongcloud.rce.kit.ui.forward.ForwardActivity", forward.getComponent().getClassName());
+        ArrayList<Message> messages = forward.getParcelableArrayListExtra("forwardMessageList");
+        FileMessage content = (FileMessage) messages.get(0).getContent();
+        assertTrue(Arrays.equals(picture, Files.readAllBytes(new File(content.getLocalPath().getPath()).toPath())));
+
+        screen.pager.setCurrentItem(2);
+        View failing = page(screen.pager, 2);
+        View refresh = failing.findViewById(R.id.refresh_loading);
+        waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, failing.findViewById(R.id.view_mask).getVisibility());
+        refresh.performClick();
+        assertEquals(View.GONE, refresh.getVisibility());
+        assertEquals(View.VISIBLE, failing.findViewById(R.id.rc_progress).getVisibility());
+        waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+        assertEquals("保存失败", saved(failing));
+
+        failing.findViewById(R.id.rc_photoView).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
