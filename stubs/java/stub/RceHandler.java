@@ -85,6 +85,12 @@ public final class RceHandler implements HttpHandler {
         } else if (method.equals("POST") && path.equals("user/logout")) {
             sessions.values().remove(me);
             answer(ex, SUCCESS, "ok", null);
+        } else if (method.equals("GET") && path.equals("staffs")) {
+            JsonArray infos = new JsonArray();
+            for (JsonElement staff : data.getAsJsonArray("staff")) {
+                infos.add(staff.getAsJsonObject().get("info"));
+            }
+            answer(ex, SUCCESS, "ok", infos);
         } else if (p[0].equals("staffs") && p.length >= 2 && staff(p[1]) != null) {
             staffCall(ex, method, staff(p[1]), p.length > 2 ? p[2] : "");
         } else if (p[0].equals("friends") && me != null) {

@@ -46,6 +46,23 @@ public class UserTask {
         });
     }
 
+    /**
+     * Every staff member.
+     */
+    public void getAllStaffInfo(final SimpleResultCallback<List<StaffInfo>> callback) {
+        CacheTask.getInstance().getHttpClientHelper().get("staffs", new HttpClientHelper.Callback<List<StaffInfo>>() {
+            @Override
+            public void onSuccess(List<StaffInfo> result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode) {
+                callback.onFail(errorCode);
+            }
+        });
+    }
+
     public void updateStaffCompanyId(final String userId, final String companyId, BooleanResultCallback callback) {
         Map<String, String> body = new HashMap<>();
         body.put("companyId", companyId);

@@ -1,0 +1,60 @@
+package cn.rongcloud.rce.kit.ui.file;
+
+import android.app.Activity;
+import android.util.Xml;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cn.rongcloud.rce.kit.R;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class PreviewDocumentHelper {
+
+    /**
+     * Shows the document's text in the container: a .docx's paragraphs, any other file read as
+     * UTF-8 text.
+     */
+    public static void openDocument(String path, Activity activity, int containerId) {
+        TextView textView = new TextView(activity);
+        try {
+            textView.setText(path.toLowerCase().endsWith(".docx") ? docxText(new File(path))
+                    : new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        } catch (IOException | XmlPullParserException e) {
+            textView.setText(R.string.rce_open_document_failed);
+        }
+        ScrollView scrollView = new ScrollView(activity);
+        scrollView.addView(textView);
+        ((ViewGroup) activity.findViewById(containerId)).addView(scrollView);
+    }
+
+    /** The text of word/document.xml's w:t elements, a line per w:p paragraph. */
+    private static String docxText(File file) throws IOException, XmlPullParserException {
+        try (ZipFile zip = new ZipFile(file)) {
+            ZipEntry entry = zip.getEntry("word/document.xml");
+            if (entry == null) {
+                throw new IOException("no word/document.xml in " + file);
+            }
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(zip.getInputStream(entry), "UTF-8");
+            StringBuilder text = new StringBuilder();
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && parser.getName().equals("w:t")) {
+                    text.append(parser.nextText());
+                } else if (event == XmlPullParser.END_TAG && parser.getName().equals("w:p")) {
+                    text.append('\n');
+                }
+            }
+            return text.toString().trim();
+        }
+    }
+}
