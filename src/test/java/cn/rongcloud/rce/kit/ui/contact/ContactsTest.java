@@ -1,0 +1,215 @@
+package cn.rongcloud.rce.kit.ui.contact;
+
+import static cn.rongcloud.rce.kit.KitTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.rongcloud.rce.kit.KitTests;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.ui.util.Const;
+import cn.rongcloud.rce.kit.ui.util.Utils;
+import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.model.Event;
+import cn.rongcloud.rce.lib.model.FriendRequestInfo;
+
+import io.rong.eventbus.EventBus;
+import io.rong.imkit.activity.ConversationActivity;
+import io.rong.imlib.model.UserInfo;
+import stub.RceHandler;
+
+/** Picking a contact, a user's details, friend requests and the file-transfer robot. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    public static class Events {
+        int updates;
+
+        public void onEventMainThread(Event.FriendRequestUpdateEvent event) {
+            updates++;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        KitTests.login("zhangsan", "123456");
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps "send" in the invite screen's title bar, a while after the last tap. */
+    private static void send(Activity invite) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        invite.findViewById(R.id.rce_right_title).performClick();
+    }
+
+    private static String requestState(String requestId) {
+        for (JsonElement request : RceHandler.data().getAsJsonArray("friendRequests")) {
+            if (request.getAsJsonObject().get("requestId").getAsString().equals(requestId)) {
+                return request.getAsJsonObject().get("state").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void contactCardPickReturnsTheStaffAsUserInfo() throws Exception {
+        ContactCardSinglePickActivity activity = Robolectric.buildActivity(ContactCardSinglePickActivity.class).setup().get();
+        // the screen's content under its title bar
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        final ListView list = (ListView) page.getChildAt(1);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("李四", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        UserInfo picked = shadowOf(activity).getResultIntent().getParcelableExtra(Const.CONTACT);
+        assertEquals(Arrays.asList("u2", "李四", ""), Arrays.asList(picked.getUserId(), picked.getName(), picked.getPortraitUri().toString()));
+    }
+
+    @Test
+    public void userDetailLeadsToTheFriendRequest() throws Exception {
+        Intent detailIntent = new Intent().putExtra(Const.USER_ID, "u3");
+        Activity detail = Robolectric.buildActivity(UserDetailActivity.class, detailIntent).setup().get();
+        waitFor(() -> text(detail, R.id.rce_title).equals("王五"));
+        assertEquals("13800000003", text(detail, R.id.rce_detail));
+        detail.findViewById(R.id.rce_add_friend).performClick();
+        Intent inviteIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InviteFriendActivity.class.getName(), inviteIntent.getComponent().getClassName());
+        Activity invite = Robolectric.buildActivity(InviteFriendActivity.class, inviteIntent).setup().get();
+        assertEquals("我是张三", ((EditText) invite.findViewById(R.id.rce_edit_content)).getText().toString());
+        assertEquals("好友验证", text(invite, R.id.rce_tv_title));
+
+        ConnectivityManager connectivity = (ConnectivityManager) invite.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send(invite);
+        assertEquals("网络不可用，请检查网络", toast());
+        assertFalse(invite.isFinishing());
+
+        // u3 is a friend already: that counts as sent
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        send(invite);
+        waitFor(invite::isFinishing);
+        assertEquals("好友请求已发送", toast());
+
+        // another failure (the session is gone) keeps the screen for a retry
+        Activity again = Robolectric.buildActivity(InviteFriendActivity.class, inviteIntent).setup().get();
+        CacheTask.getInstance().getHttpClientHelper().clearAllCookie();
+        send(again);
+        waitFor(() -> "操作失败".equals(toast()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aRequestAnsweredByAnInviteIsMarkedInvite() throws Exception {
+        KitTests.login("lisi", "654321");
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        Intent intent = new Intent().putExtra(Const.USER_ID, "u3").putExtra(Const.REQUEST_ID, "r1");
+        Activity invite = Robolectric.buildActivity(InviteFriendActivity.class, intent).setup().get();
+        ((EditText) invite.findViewById(R.id.rce_edit_content)).setText("我是李四，工会的");
+        send(invite);
+        waitFor(() -> "INVITE".equals(requestState("r1")));
+        assertEquals("好友请求已发送", toast());
+        assertTrue(invite.isFinishing());
+        assertEquals(1, events.updates);
+        EventBus.getDefault().unregister(events);
+        JsonElement sent = RceHandler.data().getAsJsonArray("friendRequests").get(RceHandler.data().getAsJsonArray("friendRequests").size() - 1);
+        assertEquals("我是李四，工会的", sent.getAsJsonObject().get("message").getAsString());
+    }
+
+    @Test
+    public void newFriendsRowsAcceptAndShowTheirState() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewFriendsListAdapter adapter = new NewFriendsListAdapter();
+        adapter.init(activity);
+        // r2 has run out on the server though this row still offers "accept"
+        adapter.addDatas(Arrays.asList(new Gson().fromJson("[{requestId: r1, uid: u2, name: 李四, state: INVITED},"
+                + "{requestId: r2, uid: u4, name: 赵六, state: INVITED}, {requestId: r2, uid: u4, name: 赵六, state: TIME_OUT},"
+                + "{requestId: r9, uid: u3, name: 王五, state: ACCEPT}]", FriendRequestInfo[].class)));
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[adapter.getItemCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = adapter.createViewHolder(parent, 0);
+            adapter.bindViewHolder(rows[i], i);
+        }
+        assertEquals(Arrays.asList("接受", "接受", "已过期", "已添加"), Arrays.asList(state(rows[0]), state(rows[1]), state(rows[2]), state(rows[3])));
+        assertTrue(rows[0].itemView.findViewById(R.id.ship_state).isClickable());
+        assertFalse(rows[2].itemView.findViewById(R.id.ship_state).isClickable());
+        assertEquals(View.GONE, rows[0].itemView.findViewById(R.id.rce_detail).getVisibility());
+
+        rows[0].itemView.findViewById(R.id.ship_state).performClick();
+        waitFor(() -> state(rows[0]).equals("已添加"));
+        assertEquals("已添加", toast());
+        assertFalse(rows[0].itemView.findViewById(R.id.ship_state).isClickable());
+        rows[1].itemView.findViewById(R.id.ship_state).performClick();
+        waitFor(() -> state(rows[1]).equals("已过期"));
+        assertEquals("好友请求已过期", toast());
+
+        rows[0].itemView.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("u2", detail.getStringExtra(Const.USER_ID));
+        assertTrue(detail.getBooleanExtra(Const.FROM_FRIEND, false));
+
+        // accepted elsewhere: the row shows it when bound again
+        adapter.onFriendRequestAccepted("u4");
+        adapter.bindViewHolder(rows[1], 1);
+        assertEquals("已添加", state(rows[1]));
+    }
+
+    private static String state(RecyclerView.ViewHolder row) {
+        return ((TextView) row.itemView.findViewById(R.id.ship_state)).getText().toString();
+    }
+
+    @Test
+    public void robotDetailShowsTheFileTransferRobotAndOpensItsConversation() throws Exception {
+        Activity robot = Robolectric.buildActivity(RobotDetailActivity.class, new Intent().putExtra(Const.USER_ID, "file_transfer")).setup().get();
+        waitFor(() -> text(robot, R.id.tv_name).equals("文件传输助手"));
+        assertEquals(View.VISIBLE, robot.findViewById(R.id.tv_detail).getVisibility());
+        assertEquals("在手机和电脑间传输文件", text(robot, R.id.tv_detail));
+        robot.findViewById(R.id.btn_send).performClick();
+        Intent conversation = shadowOf(robot).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("file_transfer", conversation.getStringExtra(ConversationActivity.TARGET_ID));
+        assertEquals("文件传输助手", conversation.getStringExtra(ConversationActivity.TITLE));
+        assertTrue(robot.isFinishing());
+    }
+}
