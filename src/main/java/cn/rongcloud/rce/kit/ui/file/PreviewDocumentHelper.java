@@ -45,6 +45,8 @@ public class PreviewDocumentHelper {
                 throw new IOException("no word/document.xml in " + file);
             }
             XmlPullParser parser = Xml.newPullParser();
+            // names as written, "w:t"
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(zip.getInputStream(entry), "UTF-8");
             StringBuilder text = new StringBuilder();
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

@@ -21,7 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -79,10 +81,10 @@ public class ContactsTest {
         invite.findViewById(R.id.rce_right_title).performClick();
     }
 
-    private static String requestState(String requestId) {
+    private static JsonObject request(String requestId) {
         for (JsonElement request : RceHandler.data().getAsJsonArray("friendRequests")) {
             if (request.getAsJsonObject().get("requestId").getAsString().equals(requestId)) {
-                return request.getAsJsonObject().get("state").getAsString();
+                return request.getAsJsonObject();
             }
         }
         return null;
@@ -145,10 +147,11 @@ public class ContactsTest {
         Intent intent = new Intent().putExtra(Const.USER_ID, "u3").putExtra(Const.REQUEST_ID, "r1");
         Activity invite = Robolectric.buildActivity(InviteFriendActivity.class, intent).setup().get();
         ((EditText) invite.findViewById(R.id.rce_edit_content)).setText("我是李四，工会的");
+        request("r1").addProperty("state", "INVITED");
         send(invite);
-        waitFor(() -> "INVITE".equals(requestState("r1")));
+        waitFor(invite::isFinishing);
         assertEquals("好友请求已发送", toast());
-        assertTrue(invite.isFinishing());
+        waitFor(() -> request("r1").get("state").getAsString().equals("INVITE"));
         assertEquals(1, events.updates);
         EventBus.getDefault().unregister(events);
         JsonElement sent = RceHandler.data().getAsJsonArray("friendRequests").get(RceHandler.data().getAsJsonArray("friendRequests").size() - 1);
@@ -157,13 +160,18 @@ public class ContactsTest {
 
     @Test
     public void newFriendsRowsAcceptAndShowTheirState() throws Exception {
+        // requests to wangwu on the server: q1 open, q2 run out (though its row below still offers "accept")
+        KitTests.login("wangwu", "111111");
+        for (JsonElement request : new Gson().fromJson("[{requestId: q1, to: u3, uid: u4, name: 赵六, state: INVITED},"
+                + "{requestId: q2, to: u3, uid: u5, name: 钱七, state: TIME_OUT}]", JsonArray.class)) {
+            RceHandler.data().getAsJsonArray("friendRequests").add(request);
+        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NewFriendsListAdapter adapter = new NewFriendsListAdapter();
         adapter.init(activity);
-        // r2 has run out on the server though this row still offers "accept"
-        adapter.addDatas(Arrays.asList(new Gson().fromJson("[{requestId: r1, uid: u2, name: 李四, state: INVITED},"
-                + "{requestId: r2, uid: u4, name: 赵六, state: INVITED}, {requestId: r2, uid: u4, name: 赵六, state: TIME_OUT},"
-                + "{requestId: r9, uid: u3, name: 王五, state: ACCEPT}]", FriendRequestInfo[].class)));
+        adapter.addDatas(Arrays.asList(new Gson().fromJson("[{requestId: q1, uid: u4, name: 赵六, state: INVITED},"
+                + "{requestId: q2, uid: u5, name: 钱七, state: INVITED}, {requestId: q2, uid: u5, name: 钱七, state: TIME_OUT},"
+                + "{requestId: r9, uid: u1, name: 张三, state: ACCEPT}]", FriendRequestInfo[].class)));
         FrameLayout parent = new FrameLayout(activity);
         RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[adapter.getItemCount()];
         for (int i = 0; i < rows.length; i++) {
@@ -186,11 +194,11 @@ public class ContactsTest {
         rows[0].itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("u2", detail.getStringExtra(Const.USER_ID));
+        assertEquals("u4", detail.getStringExtra(Const.USER_ID));
         assertTrue(detail.getBooleanExtra(Const.FROM_FRIEND, false));
 
         // accepted elsewhere: the row shows it when bound again
-        adapter.onFriendRequestAccepted("u4");
+        adapter.onFriendRequestAccepted("u5");
         adapter.bindViewHolder(rows[1], 1);
         assertEquals("已添加", state(rows[1]));
     }
