@@ -1,8 +1,11 @@
 package cn.rongcloud.rce.kit;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.Box;
 import cn.rongcloud.rce.lib.CacheTask;
@@ -30,7 +33,7 @@ public class KitTests {
         CacheTask.init(RuntimeEnvironment.getApplication());
         Box.Ui<StaffInfo> login = new Box.Ui<>();
         AuthTask.getInstance().login(account, password, login);
-        assertTrue(login.box.await().result != null);
+        assertNotNull(login.box.await().result);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */
@@ -42,6 +45,14 @@ public class KitTests {
         assertTrue("condition not met in time", condition.call());
     }
 
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
     /** The rce_title texts of a list's rows, laid out first. */
     public static List<String> titles(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -49,7 +60,7 @@ public class KitTests {
         list.layout(0, 0, 480, 1600);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.rce_title)).getText().toString());
+            titles.add(text(list.getChildAt(i).findViewById(R.id.rce_title)));
         }
         return titles;
     }

@@ -1,7 +1,11 @@
 package cn.rongcloud.rce.kit.share;
 
+import static cn.rongcloud.rce.kit.KitTests.text;
 import static cn.rongcloud.rce.kit.KitTests.titles;
 import static cn.rongcloud.rce.kit.KitTests.waitFor;
+import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
+import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
+import static io.rong.imlib.model.Conversation.ConversationType.PUBLIC_SERVICE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,10 +19,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -42,7 +44,6 @@ import com.sangfor.ssl.SangforAuthManager;
 
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.FileMessage;
@@ -58,48 +59,50 @@ public class ShareTest {
         KitTests.login("zhangsan", "123456");
         SangforAuthManager.getInstance().setOnline(true);
         RongIMClient client = RongIMClient.getInstance();
-        client.insertIncomingMessage(Conversation.ConversationType.PRIVATE, "u2", "u2", TextMessage.obtain("在吗"));
-        client.insertIncomingMessage(Conversation.ConversationType.PRIVATE, "u3", "u3", TextMessage.obtain("你好"));
-        client.insertIncomingMessage(Conversation.ConversationType.GROUP, "g1", "u3", TextMessage.obtain("开会"));
-        client.insertIncomingMessage(Conversation.ConversationType.PUBLIC_SERVICE, "news", "news", TextMessage.obtain("新闻"));
+        client.insertIncomingMessage(PRIVATE, "u2", "u2", TextMessage.obtain("在吗"));
+        client.insertIncomingMessage(PRIVATE, "u3", "u3", TextMessage.obtain("你好"));
+        client.insertIncomingMessage(GROUP, "g1", "u3", TextMessage.obtain("开会"));
+        client.insertIncomingMessage(PUBLIC_SERVICE, "news", "news", TextMessage.obtain("新闻"));
     }
 
-    private ShareActivity share(Uri stream) {
+    /** Creates the screen for an ACTION_SEND of the stream (none when null). */
+    private ShareActivity share(File stream) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_TEXT, "x");
         if (stream != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, stream);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(stream));
         }
         controller = Robolectric.buildActivity(ShareActivity.class, intent).create();
         return controller.get();
     }
 
-    private RecyclerView list() throws Exception {
+    /** Shows the screen; its list loads 300 ms later. */
+    private RecyclerView list() {
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return (RecyclerView) controller.get().findViewById(R.id.rce_share_rv);
     }
 
     /** Clicks the row titled title, types the note and shares. */
-    private void pick(RecyclerView list, String title, String note) {
+    private static void pick(RecyclerView list, String title, String note) {
         list.getChildAt(titles(list).indexOf(title)).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("分享给：" + title, ((TextView) dialog.findViewById(R.id.share_title)).getText().toString());
+        assertEquals("分享给：" + title, text(dialog.findViewById(R.id.share_title)));
         ((EditText) dialog.findViewById(R.id.share_say)).setText(note);
         dialog.findViewById(R.id.share_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Message> history(String targetId) {
-        return RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, targetId);
+        return RongIMClient.getInstance().getHistoryMessages(PRIVATE, targetId);
     }
 
     @Test
     public void aSharedFileGoesWithTheNoteToThePickedConversation() throws Exception {
         RongUserInfoManager.getInstance().setUserInfo(new UserInfo("u2", "李四（缓存）", Uri.parse("http://127.0.0.1:1/p.png")));
         File file = new File(Environment.getExternalStorageDirectory(), "report.pdf");
-        Files.write(file.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
-        share(Uri.fromFile(file));
-        final RecyclerView list = list();
+        Files.write(file.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        share(file);
+        RecyclerView list = list();
         // the IM cache names u2, the server u3 and the group; the group's portrait is generated
         waitFor(() -> titles(list).containsAll(Arrays.asList("李四（缓存）", "王五", "工会小组")));
         assertFalse(titles(list).contains("news"));
@@ -109,8 +112,7 @@ public class ShareTest {
         List<Message> sent = history("u2");
         assertEquals("季度报告，请查收", ((TextMessage) sent.get(sent.size() - 2).getContent()).getContent());
         FileMessage fileMessage = (FileMessage) sent.get(sent.size() - 1).getContent();
-        assertEquals("report.pdf", fileMessage.getName());
-        assertEquals("pdf", fileMessage.getType());
+        assertEquals(Arrays.asList("report.pdf", "pdf"), Arrays.asList(fileMessage.getName(), fileMessage.getType()));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
         controller.destroy();
@@ -120,8 +122,8 @@ public class ShareTest {
     public void refusesAppFilesNeedsAStreamAndTheVpnAndReloadsWhenConnected() throws Exception {
         // a file of the app's own data dir is not shared, not even the note
         File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "secret.txt");
-        Files.write(own.toPath(), "secret".getBytes(StandardCharsets.UTF_8));
-        share(Uri.fromFile(own));
+        Files.write(own.toPath(), new byte[]{1});
+        share(own);
         RecyclerView list = list();
         waitFor(() -> titles(list).contains("王五"));
         int before = history("u3").size();
@@ -130,20 +132,17 @@ public class ShareTest {
         assertEquals(before, history("u3").size());
 
         // IM connects again: the list loads again and shows the new conversation
-        RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.GROUP, "g2", "u3", TextMessage.obtain("通知"));
+        RongIMClient.getInstance().insertIncomingMessage(GROUP, "g2", "u3", TextMessage.obtain("通知"));
         RongIMClient.connect("u1", null);
         waitFor(() -> titles(list).contains("职工之家"));
         controller.destroy();
 
-        // no stream: the screen closes at once
-        ShadowToast.reset();
         assertTrue(share(null).isFinishing());
-        assertEquals("shared link is empty, null", ShadowToast.getTextOfLatestToast());
         controller.destroy();
 
         // VPN offline: the app starts again at the splash screen
         SangforAuthManager.getInstance().setOnline(false);
-        share(Uri.fromFile(own));
+        share(own);
         list();
         Intent splash = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());

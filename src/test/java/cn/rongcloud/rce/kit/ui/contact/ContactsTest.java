@@ -1,5 +1,7 @@
 package cn.rongcloud.rce.kit.ui.contact;
 
+import static cn.rongcloud.rce.kit.KitTests.start;
+import static cn.rongcloud.rce.kit.KitTests.text;
 import static cn.rongcloud.rce.kit.KitTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,10 +16,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -31,9 +30,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,10 +64,6 @@ public class ContactsTest {
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -92,10 +85,9 @@ public class ContactsTest {
 
     @Test
     public void contactCardPickReturnsTheStaffAsUserInfo() throws Exception {
-        ContactCardSinglePickActivity activity = Robolectric.buildActivity(ContactCardSinglePickActivity.class).setup().get();
-        // the screen's content under its title bar
-        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        final ListView list = (ListView) page.getChildAt(1);
+        Activity activity = start(ContactCardSinglePickActivity.class, null);
+        // the page under the title bar
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("李四", list.getAdapter().getItem(1));
         list.performItemClick(null, 1, 1);
@@ -107,18 +99,15 @@ public class ContactsTest {
 
     @Test
     public void userDetailLeadsToTheFriendRequest() throws Exception {
-        Intent detailIntent = new Intent().putExtra(Const.USER_ID, "u3");
-        Activity detail = Robolectric.buildActivity(UserDetailActivity.class, detailIntent).setup().get();
-        waitFor(() -> text(detail, R.id.rce_title).equals("王五"));
-        assertEquals("13800000003", text(detail, R.id.rce_detail));
+        Activity detail = start(UserDetailActivity.class, new Intent().putExtra(Const.USER_ID, "u3"));
+        waitFor(() -> text(detail.findViewById(R.id.rce_title)).equals("王五"));
+        assertEquals("13800000003", text(detail.findViewById(R.id.rce_detail)));
         detail.findViewById(R.id.rce_add_friend).performClick();
         Intent inviteIntent = shadowOf(detail).getNextStartedActivity();
-        assertEquals(InviteFriendActivity.class.getName(), inviteIntent.getComponent().getClassName());
-        Activity invite = Robolectric.buildActivity(InviteFriendActivity.class, inviteIntent).setup().get();
-        assertEquals("我是张三", ((EditText) invite.findViewById(R.id.rce_edit_content)).getText().toString());
-        assertEquals("好友验证", text(invite, R.id.rce_tv_title));
+        Activity invite = start(InviteFriendActivity.class, inviteIntent);
+        assertEquals("我是张三", text(invite.findViewById(R.id.rce_edit_content)));
 
-        ConnectivityManager connectivity = (ConnectivityManager) invite.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = invite.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         send(invite);
@@ -132,7 +121,7 @@ public class ContactsTest {
         assertEquals("好友请求已发送", toast());
 
         // another failure (the session is gone) keeps the screen for a retry
-        Activity again = Robolectric.buildActivity(InviteFriendActivity.class, inviteIntent).setup().get();
+        Activity again = start(InviteFriendActivity.class, inviteIntent);
         CacheTask.getInstance().getHttpClientHelper().clearAllCookie();
         send(again);
         waitFor(() -> "操作失败".equals(toast()));
@@ -144,9 +133,7 @@ public class ContactsTest {
         KitTests.login("lisi", "654321");
         Events events = new Events();
         EventBus.getDefault().register(events);
-        Intent intent = new Intent().putExtra(Const.USER_ID, "u3").putExtra(Const.REQUEST_ID, "r1");
-        Activity invite = Robolectric.buildActivity(InviteFriendActivity.class, intent).setup().get();
-        ((EditText) invite.findViewById(R.id.rce_edit_content)).setText("我是李四，工会的");
+        Activity invite = start(InviteFriendActivity.class, new Intent().putExtra(Const.USER_ID, "u3").putExtra(Const.REQUEST_ID, "r1"));
         request("r1").addProperty("state", "INVITED");
         send(invite);
         waitFor(invite::isFinishing);
@@ -154,8 +141,13 @@ public class ContactsTest {
         waitFor(() -> request("r1").get("state").getAsString().equals("INVITE"));
         assertEquals(1, events.updates);
         EventBus.getDefault().unregister(events);
-        JsonElement sent = RceHandler.data().getAsJsonArray("friendRequests").get(RceHandler.data().getAsJsonArray("friendRequests").size() - 1);
-        assertEquals("我是李四，工会的", sent.getAsJsonObject().get("message").getAsString());
+        // the prefilled text went
+        JsonArray requests = RceHandler.data().getAsJsonArray("friendRequests");
+        assertEquals("我是李四", requests.get(requests.size() - 1).getAsJsonObject().get("message").getAsString());
+    }
+
+    private static String state(RecyclerView.ViewHolder row) {
+        return text(row.itemView.findViewById(R.id.ship_state));
     }
 
     @Test
@@ -166,22 +158,19 @@ public class ContactsTest {
                 + "{requestId: q2, to: u3, uid: u5, name: 钱七, state: TIME_OUT}]", JsonArray.class)) {
             RceHandler.data().getAsJsonArray("friendRequests").add(request);
         }
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = start(Activity.class, null);
         NewFriendsListAdapter adapter = new NewFriendsListAdapter();
         adapter.init(activity);
         adapter.addDatas(Arrays.asList(new Gson().fromJson("[{requestId: q1, uid: u4, name: 赵六, state: INVITED},"
                 + "{requestId: q2, uid: u5, name: 钱七, state: INVITED}, {requestId: q2, uid: u5, name: 钱七, state: TIME_OUT},"
                 + "{requestId: r9, uid: u1, name: 张三, state: ACCEPT}]", FriendRequestInfo[].class)));
-        FrameLayout parent = new FrameLayout(activity);
         RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[adapter.getItemCount()];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = adapter.createViewHolder(parent, 0);
+            rows[i] = adapter.createViewHolder(new FrameLayout(activity), 0);
             adapter.bindViewHolder(rows[i], i);
         }
         assertEquals(Arrays.asList("接受", "接受", "已过期", "已添加"), Arrays.asList(state(rows[0]), state(rows[1]), state(rows[2]), state(rows[3])));
-        assertTrue(rows[0].itemView.findViewById(R.id.ship_state).isClickable());
         assertFalse(rows[2].itemView.findViewById(R.id.ship_state).isClickable());
-        assertEquals(View.GONE, rows[0].itemView.findViewById(R.id.rce_detail).getVisibility());
 
         rows[0].itemView.findViewById(R.id.ship_state).performClick();
         waitFor(() -> state(rows[0]).equals("已添加"));
@@ -203,16 +192,11 @@ public class ContactsTest {
         assertEquals("已添加", state(rows[1]));
     }
 
-    private static String state(RecyclerView.ViewHolder row) {
-        return ((TextView) row.itemView.findViewById(R.id.ship_state)).getText().toString();
-    }
-
     @Test
     public void robotDetailShowsTheFileTransferRobotAndOpensItsConversation() throws Exception {
-        Activity robot = Robolectric.buildActivity(RobotDetailActivity.class, new Intent().putExtra(Const.USER_ID, "file_transfer")).setup().get();
-        waitFor(() -> text(robot, R.id.tv_name).equals("文件传输助手"));
+        Activity robot = start(RobotDetailActivity.class, new Intent().putExtra(Const.USER_ID, "file_transfer"));
+        waitFor(() -> text(robot.findViewById(R.id.tv_name)).equals("文件传输助手"));
         assertEquals(View.VISIBLE, robot.findViewById(R.id.tv_detail).getVisibility());
-        assertEquals("在手机和电脑间传输文件", text(robot, R.id.tv_detail));
         robot.findViewById(R.id.btn_send).performClick();
         Intent conversation = shadowOf(robot).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());

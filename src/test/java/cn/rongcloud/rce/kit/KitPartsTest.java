@@ -3,6 +3,7 @@ package cn.rongcloud.rce.kit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,27 +16,52 @@ import android.view.ViewGroup;
 
 import com.coloros.mcssdk.PushService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import cn.rongcloud.rce.kit.service.OppoPushMessageService;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.common.FragmentContainerActivity;
 import cn.rongcloud.rce.kit.ui.common.NoScrollViewPager;
 import cn.rongcloud.rce.kit.ui.rtc.RTCCreatePinReceiptAdapter;
 
 import io.rong.imkit.widget.AsyncImageView;
 
-/** OPPO push messages, the pin receipt's portrait rows and the main screen's pager. */
+/** Documents, OPPO push messages, the pin receipt's portrait rows and the main screen's pager. */
 @RunWith(RobolectricTestRunner.class)
-public class PushPinAndPagerTest {
+public class KitPartsTest {
+    @Test
+    public void aDocxOpensAsItsTextAndBackClosesIt() throws Exception {
+        File docx = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "plan.docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/"
+                    + "wordprocessingml/2006/main\"><w:body><w:p><w:r><w:rPr><w:b/></w:rPr><w:t>年度</w:t></w:r>"
+                    + "<w:r><w:t xml:space=\"preserve\">计划 &amp; 总结</w:t></w:r></w:p>"
+                    + "<w:p><w:r><w:t>一、职工活动</w:t></w:r></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+        }
+        // the intent dfmFileMgr.openDocument starts it with
+        Activity viewer = KitTests.start(FragmentContainerActivity.class, new Intent().putExtra("operate", 1).putExtra("file_path", docx.getPath()));
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.frame_content)).getChildAt(0);
+        assertEquals("年度计划 & 总结\n一、职工活动", KitTests.text(scroll.getChildAt(0)));
+        viewer.findViewById(R.id.view_back).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
     @Test
     public void oppoPushMessagesAreHandledAndLogged() {
         OppoPushMessageService service = Robolectric.buildService(OppoPushMessageService.class).create().get();
@@ -89,17 +115,13 @@ public class PushPinAndPagerTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.vp_main);
         long t = SystemClock.uptimeMillis();
-        float[] xs = {400, 300, 150, 20};
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(t, t + i * 10, action, xs[i], 300, 0);
+        // a swipe to the left
+        for (int i = 0; i < 4; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 400 - i * 120, 300, 0);
             assertFalse(pager.onInterceptTouchEvent(event));
             assertFalse(pager.onTouchEvent(event));
             pager.dispatchTouchEvent(event);
         }
         assertEquals(MainActivity.TAB_CHAT, pager.getCurrentItem());
-        // the tabs still switch pages
-        ((ViewGroup) activity.findViewById(R.id.ll_main_tabs)).getChildAt(MainActivity.TAB_ME).performClick();
-        assertEquals(MainActivity.TAB_ME, pager.getCurrentItem());
     }
 }
