@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import io.rong.imageloader.core.ImageLoader;
+import io.rong.imkit.actions.IClickActions;
 import io.rong.imkit.activity.ConversationActivity;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.IRongCallback;
@@ -20,9 +21,14 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class RongIM {
     private static final RongIM instance = new RongIM();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private final Map<Class<?>, IClickActions> moreClickActions = new LinkedHashMap<>();
 
     public static void init(Context context) {
         ImageLoader.getInstance().init(context.getApplicationContext());
@@ -30,6 +36,15 @@ public class RongIM {
 
     public static RongIM getInstance() {
         return instance;
+    }
+
+    /** Adds an action that the conversation screen offers on its checked messages (one of each kind). */
+    public void addMoreClickAction(IClickActions action) {
+        moreClickActions.put(action.getClass(), action);
+    }
+
+    public Collection<IClickActions> getMoreClickActions() {
+        return moreClickActions.values();
     }
 
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,

@@ -4,9 +4,12 @@ import android.app.Application;
 
 import cn.rongcloud.rce.kit.ActivityLifecycleManager;
 import cn.rongcloud.rce.kit.lock.manager.LockManager;
+import cn.rongcloud.rce.kit.ui.forward.ForwardClickActions;
 import cn.rongcloud.rce.lib.CacheTask;
 
 import com.zr.zrlibrary.PnxManager;
+
+import io.rong.imkit.RongIM;
 
 import util.SPUtils;
 
@@ -19,6 +22,7 @@ public class App extends Application {
         registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
         LockManager.getInstance().init(this);
         CacheTask.init(this);
+        RongIM.getInstance().addMoreClickAction(new ForwardClickActions());
         PnxManager.initPnx(this);
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import java.util.List;
 
 import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.actions.IClickActions;
 import io.rong.imkit.activity.ConversationActivity;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -47,6 +49,17 @@ public class ConversationFragment extends Fragment {
         Button send = new Button(getActivity());
         send.setText(R.string.rc_send);
         bar.addView(send);
+        for (final IClickActions action : RongIM.getInstance().getMoreClickActions()) {
+            ImageButton button = new ImageButton(getActivity());
+            button.setImageDrawable(action.obtainDrawable(getActivity()));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    action.onClick(ConversationFragment.this);
+                }
+            });
+            bar.addView(button);
+        }
         root.addView(bar);
         send.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,11 +3,20 @@ package cn.rongcloud.rce.kit;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,10 +44,10 @@ public class Kit {
         return staff;
     }
 
-    /** Runs the main looper until found gives a value (or true); fails after 10 s. */
+    /** Runs the main looper (and its clock) until found gives a value (or true); fails after 10 s. */
     public static <T> T waitFor(Callable<T> found) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T result = found.call();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;
@@ -46,5 +55,25 @@ public class Kit {
             Thread.sleep(20);
         }
         throw new AssertionError("nothing happened in 10 s");
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The rce_title texts of a list's rows, laid out first. */
+    public static List<String> titles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(text(list.getChildAt(i).findViewById(R.id.rce_title)));
+        }
+        return titles;
     }
 }

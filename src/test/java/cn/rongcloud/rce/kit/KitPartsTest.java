@@ -55,9 +55,9 @@ public class KitPartsTest {
                     + "<w:p><w:r><w:t>一、职工活动</w:t></w:r></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
         }
         // the intent dfmFileMgr.openDocument starts it with
-        Activity viewer = KitTests.start(FragmentContainerActivity.class, new Intent().putExtra("operate", 1).putExtra("file_path", docx.getPath()));
+        Activity viewer = Kit.start(FragmentContainerActivity.class, new Intent().putExtra("operate", 1).putExtra("file_path", docx.getPath()));
         ViewGroup scroll = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.frame_content)).getChildAt(0);
-        assertEquals("年度计划 & 总结\n一、职工活动", KitTests.text(scroll.getChildAt(0)));
+        assertEquals("年度计划 & 总结\n一、职工活动", Kit.text(scroll.getChildAt(0)));
         viewer.findViewById(R.id.view_back).performClick();
         assertTrue(viewer.isFinishing());
     }
@@ -109,7 +109,8 @@ public class KitPartsTest {
 
     @Test
     public void theMainPagerIgnoresSwipes() throws Exception {
-        KitTests.login("zhangsan", "123456");
+        Kit.start();
+        Kit.login("zhangsan", "123456");
         // set by Android, not by the JVM; the first page's web view sends it
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

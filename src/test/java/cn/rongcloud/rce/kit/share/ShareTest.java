@@ -1,8 +1,8 @@
 package cn.rongcloud.rce.kit.share;
 
-import static cn.rongcloud.rce.kit.KitTests.text;
-import static cn.rongcloud.rce.kit.KitTests.titles;
-import static cn.rongcloud.rce.kit.KitTests.waitFor;
+import static cn.rongcloud.rce.kit.Kit.text;
+import static cn.rongcloud.rce.kit.Kit.titles;
+import static cn.rongcloud.rce.kit.Kit.waitFor;
 import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
 import static io.rong.imlib.model.Conversation.ConversationType.PUBLIC_SERVICE;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.horitech.com.SplashActivity;
-import cn.rongcloud.rce.kit.KitTests;
+import cn.rongcloud.rce.kit.Kit;
 import cn.rongcloud.rce.kit.R;
 
 import com.sangfor.ssl.SangforAuthManager;
@@ -56,7 +56,8 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
-        KitTests.login("zhangsan", "123456");
+        Kit.start();
+        Kit.login("zhangsan", "123456");
         SangforAuthManager.getInstance().setOnline(true);
         RongIMClient client = RongIMClient.getInstance();
         client.insertIncomingMessage(PRIVATE, "u2", "u2", TextMessage.obtain("在吗"));

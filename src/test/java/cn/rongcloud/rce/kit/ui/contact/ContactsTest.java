@@ -1,8 +1,8 @@
 package cn.rongcloud.rce.kit.ui.contact;
 
-import static cn.rongcloud.rce.kit.KitTests.start;
-import static cn.rongcloud.rce.kit.KitTests.text;
-import static cn.rongcloud.rce.kit.KitTests.waitFor;
+import static cn.rongcloud.rce.kit.Kit.start;
+import static cn.rongcloud.rce.kit.Kit.text;
+import static cn.rongcloud.rce.kit.Kit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import cn.rongcloud.rce.kit.KitTests;
+import cn.rongcloud.rce.kit.Kit;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.kit.ui.util.Utils;
@@ -60,7 +60,8 @@ public class ContactsTest {
 
     @Before
     public void setUp() throws Exception {
-        KitTests.login("zhangsan", "123456");
+        Kit.start();
+        Kit.login("zhangsan", "123456");
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
     }
 
@@ -130,7 +131,8 @@ public class ContactsTest {
 
     @Test
     public void aRequestAnsweredByAnInviteIsMarkedInvite() throws Exception {
-        KitTests.login("lisi", "654321");
+        Kit.start();
+        Kit.login("lisi", "654321");
         Events events = new Events();
         EventBus.getDefault().register(events);
         Activity invite = start(InviteFriendActivity.class, new Intent().putExtra(Const.USER_ID, "u3").putExtra(Const.REQUEST_ID, "r1"));
@@ -153,7 +155,8 @@ public class ContactsTest {
     @Test
     public void newFriendsRowsAcceptAndShowTheirState() throws Exception {
         // requests to wangwu on the server: q1 open, q2 run out (though its row below still offers "accept")
-        KitTests.login("wangwu", "111111");
+        Kit.start();
+        Kit.login("wangwu", "111111");
         for (JsonElement request : new Gson().fromJson("[{requestId: q1, to: u3, uid: u4, name: 赵六, state: INVITED},"
                 + "{requestId: q2, to: u3, uid: u5, name: 钱七, state: TIME_OUT}]", JsonArray.class)) {
             RceHandler.data().getAsJsonArray("friendRequests").add(request);

@@ -1,7 +1,7 @@
 package cn.rongcloud.rce.kit.ui.forward;
 
-import static cn.rongcloud.rce.kit.KitTests.start;
-import static cn.rongcloud.rce.kit.KitTests.titles;
+import static cn.rongcloud.rce.kit.Kit.start;
+import static cn.rongcloud.rce.kit.Kit.titles;
 import static io.rong.imlib.model.Conversation.ConversationType.GROUP;
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.rongcloud.rce.kit.KitTests;
+import cn.rongcloud.rce.kit.Kit;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.widget.CannotForwardMessageDialog;
 import cn.rongcloud.rce.lib.message.GroupNoticeMessage;
@@ -56,13 +56,15 @@ public class ForwardTest {
         for (int i = 0; i < list.getCount(); i++) {
             list.setItemChecked(i, true);
         }
-        new ForwardClickActions().onClick(fragment);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) fragment.getView()).getChildAt(1);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
         return activity;
     }
 
     @Test
     public void checkedMessagesAreForwardedToThePickedConversation() throws Exception {
-        KitTests.login("zhangsan", "123456");
+        Kit.start();
+        Kit.login("zhangsan", "123456");
         RongIMClient client = RongIMClient.getInstance();
         client.insertIncomingMessage(PRIVATE, "u3", "u3", TextMessage.obtain("你好"));
         client.insertIncomingMessage(GROUP, "g1", "u3", new GroupNoticeMessage("周五开会"));
@@ -92,7 +94,8 @@ public class ForwardTest {
 
     @Test
     public void voiceOrFailedMessagesAreNotForwarded() throws Exception {
-        KitTests.login("zhangsan", "123456");
+        Kit.start();
+        Kit.login("zhangsan", "123456");
         RongIMClient client = RongIMClient.getInstance();
         client.insertIncomingMessage(GROUP, "g3", "u3", TextMessage.obtain("文字"));
         client.insertIncomingMessage(GROUP, "g3", "u3", new VoiceMessage("file:///v.amr", 3));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.rongcloud.rce.kit.Kit.login;
+import static cn.rongcloud.rce.kit.Kit.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -46,8 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
+import cn.rongcloud.rce.kit.Kit;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.config.MomentModule;
 import cn.rongcloud.rce.kit.ui.MainActivity;
@@ -56,7 +56,6 @@ import cn.rongcloud.rce.kit.ui.oa.RceWebViewActivity;
 import cn.rongcloud.rce.kit.ui.pin.PinEvent;
 import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.kit.ui.util.UploadPortraitUtil;
-import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.Box;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
@@ -91,28 +90,7 @@ public class MeTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        StubServer.start();
-        CacheTask.init(app);
-    }
-
-    private static StaffInfo login(String account, String password) throws InterruptedException {
-        Box.Ui<StaffInfo> login = new Box.Ui<>();
-        AuthTask.getInstance().login(account, password, login);
-        return login.box.await().result;
-    }
-
-    private static <T> T waitFor(Callable<T> found) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = found.call();
-            if (result != null && !Boolean.FALSE.equals(result)) {
-                return result;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("nothing happened in 10 s");
+        Kit.start();
     }
 
     private static String text(View root, int id) {
