@@ -100,7 +100,9 @@ public class PortalTest {
     public void imLogoutLogsOutOfVpnAndClearsThePreferences() {
         SangforAuthManager.getInstance().setOnline(true);
         SPUtils.put(activity, "userInfo", "{\"userType\":\"1\"}");
+        activity.getSharedPreferences("rce_pattern_lock", 0).edit().putBoolean("screenLock", true).commit();
         ((DfmConfigCtrl) bridge("dfmConfig")).imLogout();
+        assertFalse(activity.getSharedPreferences("rce_pattern_lock", 0).getBoolean("screenLock", true));
         assertEquals(MainViewActivity.class.getName(), startedName(started()));
         assertEquals(IConstants.VPNStatus.VPNOFFLINE, SangforAuthManager.getInstance().queryStatus());
         assertEquals("", SPUtils.getH5UserInfo(activity));
