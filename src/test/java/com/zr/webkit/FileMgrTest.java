@@ -2,7 +2,6 @@ package com.zr.webkit;
 
 import static com.zr.webkit.PortalTest.activity;
 import static com.zr.webkit.PortalTest.bridge;
-import static com.zr.webkit.PortalTest.ifPresent;
 import static com.zr.webkit.PortalTest.started;
 import static com.zr.webkit.PortalTest.startedName;
 import static org.junit.Assert.assertEquals;
@@ -90,7 +89,7 @@ public class FileMgrTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(opened(file));
-        assertEquals(ifPresent(VIEWER), startedName(started()));
+        assertEquals(VIEWER, startedName(started()));
         assertEquals(new String(Files.readAllBytes(new File("stubs/data/h5/notice.txt").toPath()), StandardCharsets.UTF_8),
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
@@ -101,7 +100,7 @@ public class FileMgrTest {
         assertTrue(file.createNewFile());
         files.openDocument("{\"type\":\"txt\",\"url\":\"" + StubServer.URL + "/h5/old.txt\"}");
         assertTrue(opened(file));
-        assertEquals(ifPresent(VIEWER), startedName(started()));
+        assertEquals(VIEWER, startedName(started()));
         files.openDocument("{\"type\":\"txt\",\"url\":\"" + StubServer.URL + "/h5/..\"}");
         assertEquals("打开失败", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

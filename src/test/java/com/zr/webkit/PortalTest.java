@@ -69,16 +69,6 @@ public class PortalTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** A screen that another area writes is started by name once it is there. */
-    static String ifPresent(String className) {
-        try {
-            Class.forName(className);
-            return className;
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
-
     @Test
     public void portalLoadsThePortalPageOfTheServerSetting() {
         assertEquals(StubServer.URL + "/mobile/firstPage", shadowOf(webView).getLastLoadedUrl());
@@ -139,7 +129,7 @@ public class PortalTest {
         assertEquals("http://127.0.0.1:8900/about", browser.getDataString());
         config.toSecuritySetting();
         String security = "cn.rongcloud.rce.kit.ui.setting.SecuritySettingActivity";
-        assertEquals(ifPresent(security), startedName(started()));
+        assertEquals(security, startedName(started()));
     }
 
     @Test
@@ -180,8 +170,7 @@ public class PortalTest {
         assertEquals("javascript: dfmUser.cbLoginInfo('{\"code\":\"success\",\"msg\":\"操作成功\"}')", page());
         user.loginOut();
         shadowOf(Looper.getMainLooper()).idle();
-        // the prompt is LogoutManager's, started by name (it comes with the IM issue)
-        assertEquals(ifPresent("cn.rongcloud.rce.kit.ui.common.LogoutManager") != null,
-                ShadowDialog.getLatestDialog() != null);
+        // the prompt is LogoutManager's, reached by name
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
