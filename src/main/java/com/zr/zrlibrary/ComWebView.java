@@ -1,14 +1,14 @@
 package com.zr.zrlibrary;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
  * 通用网页：显示 extra 中的 url，标题为 title
  */
-public class ComWebView extends Activity {
+public class ComWebView extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -46,9 +46,8 @@ public class Start {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(System.getProperty("activity"));
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Activity shown = activity;
-        View root = shown.getWindow().getDecorView();
-        System.out.println("=== " + shown.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight() + " px) ===");
+        View root = activity.getWindow().getDecorView();
+        System.out.println("=== " + activity.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight() + " px) ===");
         printTexts(root);
         View dialog = awaitNext();
         if (dialog != null) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import cn.rongcloud.rce.kit.ui.forward.ForwardActivity;
+import cn.rongcloud.rce.kit.ui.forward.ForwardConst;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 
 import io.rong.imlib.model.Conversation;
@@ -19,10 +21,6 @@ import java.util.ArrayList;
  * forwarded through ForwardActivity.
  */
 public class MomentModule {
-    private static final String FORWARD_ACTIVITY = "cn.rongcloud.rce.kit.ui.forward.ForwardActivity";
-    /** ForwardConst.FORWARD_MESSAGE_LIST */
-    private static final String FORWARD_MESSAGE_LIST = "forwardMessageList";
-
     /**
      * Everyone's moments; the callback is told true: the new moments are shown, so their reminder
      * closes.
@@ -51,8 +49,8 @@ public class MomentModule {
             public void onForwardClick(View view, Uri uri) {
                 ArrayList<Message> messages = new ArrayList<>();
                 messages.add(Message.obtain("", Conversation.ConversationType.PRIVATE, FileMessage.obtain(uri)));
-                Intent intent = new Intent().setClassName(view.getContext(), FORWARD_ACTIVITY);
-                intent.putParcelableArrayListExtra(FORWARD_MESSAGE_LIST, messages);
+                Intent intent = new Intent(view.getContext(), ForwardActivity.class);
+                intent.putParcelableArrayListExtra(ForwardConst.FORWARD_MESSAGE_LIST, messages);
                 view.getContext().startActivity(intent);
             }
         });

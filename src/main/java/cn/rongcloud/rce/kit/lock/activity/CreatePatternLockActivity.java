@@ -1,6 +1,7 @@
 package cn.rongcloud.rce.kit.lock.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.rongcloud.rce.kit.R;
@@ -59,6 +60,6 @@ public class CreatePatternLockActivity extends BaseActivity {
     @Override
     public void onCreateActionBar(ActionBar actionBar) {
         actionBar.setTitle(R.string.rce_pattern_lock);
-        actionBar.setOptionVisible(android.view.View.GONE);
+        actionBar.setOptionVisible(View.GONE);
     }
 }

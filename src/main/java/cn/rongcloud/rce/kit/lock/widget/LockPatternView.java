@@ -2,13 +2,15 @@ package cn.rongcloud.rce.kit.lock.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.rongcloud.rce.kit.R;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,7 +80,7 @@ public class LockPatternView extends View {
     public void clearPattern() {
         pattern.clear();
         for (boolean[] row : drawn) {
-            java.util.Arrays.fill(row, false);
+            Arrays.fill(row, false);
         }
         displayMode = DisplayMode.DEFAULT;
         invalidate();
@@ -143,10 +145,10 @@ public class LockPatternView extends View {
         float w = getWidth() / 3f;
         float h = getHeight() / 3f;
         float radius = Math.min(w, h) * 0.15f;
-        int lit = displayMode == DisplayMode.ERROR ? Color.rgb(0xdd, 0x5e, 0x5e) : Color.rgb(0x1e, 0x88, 0xe5);
+        int lit = getResources().getColor(displayMode == DisplayMode.ERROR ? R.color.rce_lock_red_dd5e5e : R.color.color_primary);
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 3; c++) {
-                paint.setColor(drawn[r][c] ? lit : Color.rgb(0xa5, 0xa5, 0xa5));
+                paint.setColor(drawn[r][c] ? lit : getResources().getColor(R.color.rce_lock_grey_a5a5a5));
                 canvas.drawCircle((c + 0.5f) * w, (r + 0.5f) * h, radius, paint);
             }
         }

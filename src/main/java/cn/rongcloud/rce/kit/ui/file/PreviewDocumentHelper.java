@@ -11,10 +11,12 @@ import cn.rongcloud.rce.kit.R;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -28,7 +30,7 @@ public class PreviewDocumentHelper {
         TextView textView = new TextView(activity);
         try {
             textView.setText(path.toLowerCase().endsWith(".docx") ? docxText(new File(path))
-                    : new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+                    : new String(readAll(new FileInputStream(path)), StandardCharsets.UTF_8));
         } catch (IOException | XmlPullParserException e) {
             textView.setText(R.string.rce_open_document_failed);
         }
@@ -57,6 +59,17 @@ public class PreviewDocumentHelper {
                 }
             }
             return text.toString().trim();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 }
