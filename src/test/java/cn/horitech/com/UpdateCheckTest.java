@@ -120,6 +120,10 @@ public class UpdateCheckTest {
         assertTrue(new File(app.getFilesDir(), "main/bundle/www/index.html").isFile());
         assertEquals("2", SPUtils.get("sourceVersion", ""));
         assertEquals("01", SPUtils.get("silent", ""));
+        // the home then loads the bundle's page, not the bundled launch page
+        String page = shadowOf((android.webkit.WebView) PluginsTest.home().getView()).getLastLoadedUrl();
+        assertEquals(android.net.Uri.fromFile(new File(app.getFilesDir(), "main/bundle/www/index.html")).toString(), page);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(java.net.URI.create(page)).toPath())).contains("bundle-2.zip"));
     }
 
     @Test
