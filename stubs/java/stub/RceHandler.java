@@ -42,6 +42,8 @@ public final class RceHandler implements HttpHandler {
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
+    /** How long (ms) the answer to a logout is held back, as on a slow network; tests set it. */
+    public static volatile long logoutDelay;
 
     public static void register(HttpServer server) throws IOException {
         try (InputStreamReader in = new InputStreamReader(Files.newInputStream(Paths.get("stubs/data/rce.json")), StandardCharsets.UTF_8)) {
@@ -62,6 +64,9 @@ public final class RceHandler implements HttpHandler {
             if (path.equals("echo")) {
                 echo(ex, ex.getRequestMethod());
                 return;
+            }
+            if (path.equals("user/logout")) {
+                Thread.sleep(logoutDelay);
             }
             synchronized (RceHandler.class) {
                 route(ex, ex.getRequestMethod(), path);
@@ -84,7 +89,9 @@ public final class RceHandler implements HttpHandler {
                 answer(ex, SUCCESS, "ok", new JsonPrimitive(String.valueOf(ok)));
             }
         } else if (method.equals("POST") && path.equals("user/logout")) {
-            sessions.values().remove(me);
+            if (me != null) {
+                sessions.remove(session(ex));
+            }
             answer(ex, SUCCESS, "ok", null);
         } else if (method.equals("GET") && path.equals("staffs")) {
             JsonArray infos = new JsonArray();
@@ -266,12 +273,18 @@ public final class RceHandler implements HttpHandler {
     }
 
     private String sessionUser(HttpExchange ex) {
+        String session = session(ex);
+        return session == null ? null : sessions.get(session);
+    }
+
+    /** The request's session cookie that the server knows, or null. */
+    private String session(HttpExchange ex) {
         List<String> cookies = ex.getRequestHeaders().get("Cookie");
         for (String header : cookies == null ? java.util.Collections.<String>emptyList() : cookies) {
             for (String cookie : header.split(";")) {
                 String[] kv = cookie.trim().split("=", 2);
                 if (kv[0].equals(COOKIE) && kv.length == 2 && sessions.containsKey(kv[1])) {
-                    return sessions.get(kv[1]);
+                    return kv[1];
                 }
             }
         }

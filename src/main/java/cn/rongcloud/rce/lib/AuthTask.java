@@ -62,14 +62,19 @@ public class AuthTask {
     }
 
     /**
-     * Ends the session on the server, then clears the cached session and logs out of the IM,
-     * whatever the server answered. callback may be null.
+     * Clears the cached session and logs out of the IM at once, so a login screen opened right after
+     * shows its form; then ends the session on the server with the cookie it had. callback may be null.
      */
     public void logout(final Callback<Boolean> callback) {
-        CacheTask.getInstance().getHttpClientHelper().post("user/logout", new HttpClientHelper.Callback<GsonBaseInfo>() {
+        Map<String, String> headers = new HashMap<>();
+        String cookie = CacheTask.getInstance().getCookie();
+        if (cookie != null) {
+            headers.put("Cookie", cookie);
+        }
+        clear();
+        CacheTask.getInstance().getHttpClientHelper().post("user/logout", headers, (String) null, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo result) {
-                clear();
                 if (callback != null) {
                     callback.onSuccess(true);
                 }
@@ -77,7 +82,6 @@ public class AuthTask {
 
             @Override
             public void onFail(RceErrorCode errorCode) {
-                clear();
                 if (callback != null) {
                     callback.onFail(errorCode);
                 }

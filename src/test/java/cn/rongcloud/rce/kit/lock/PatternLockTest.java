@@ -18,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.rongcloud.rce.kit.Kit;
 import cn.rongcloud.rce.kit.R;
@@ -43,6 +45,7 @@ import cn.rongcloud.rce.kit.ui.me.SettingActivity;
 import cn.rongcloud.rce.kit.ui.setting.SecuritySettingActivity;
 import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.lib.CacheTask;
+import stub.RceHandler;
 
 /** The pattern lock: set up from the settings, shown after the background, and the password check. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,12 +147,19 @@ public class PatternLockTest {
         draw(login, 0, 1);
         assertEquals("手势密码错误，还可以再输入2次", message(login));
         draw(login, 0, 1);
+        // the server's answer to the logout comes late: the login screen still shows its form
+        RceHandler.logoutDelay = 1000;
+        String session = CacheTask.getInstance().getCookie().split("=")[1];
         draw(login, 0, 1);
         assertEquals("手势密码错误次数过多，请重新登录", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent toLogin = shadowOf(login).getNextStartedActivity();
         assertTrue(login.isFinishing());
-        waitFor(() -> CacheTask.getInstance().getMyStaffInfo() == null);
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get().isFinishing());
+        Map<String, String> sessions = ReflectionHelpers.getStaticField(RceHandler.class, "sessions");
+        assertTrue(sessions.containsKey(session));
+        waitFor(() -> !sessions.containsKey(session));
+        RceHandler.logoutDelay = 0;
     }
 
     @Test
