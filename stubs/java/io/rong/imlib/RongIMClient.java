@@ -55,7 +55,7 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            NETWORK_UNAVAILABLE, CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT
+            NETWORK_UNAVAILABLE, CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT, TOKEN_INCORRECT
         }
 
         void onChanged(ConnectionStatus status);
@@ -70,10 +70,11 @@ public class RongIMClient {
     }
 
     /**
-     * Logs the token's user in; an empty token fails with PARAMETER_ERROR.
+     * Logs the token's user in; an empty token is refused (TOKEN_INCORRECT) and fails with PARAMETER_ERROR.
      */
     public static void connect(final String token, final ResultCallback<String> callback) {
         if (TextUtils.isEmpty(token)) {
+            instance.setStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
             answer(callback, null, ErrorCode.PARAMETER_ERROR);
             return;
         }
@@ -90,6 +91,16 @@ public class RongIMClient {
             currentUserId = null;
         }
         setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+    }
+
+    /**
+     * The IM server signs the current user out because the account signed in on another device.
+     */
+    public void signedInElsewhere() {
+        synchronized (this) {
+            currentUserId = null;
+        }
+        setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
     }
 
     private void setStatus(ConnectionStatusListener.ConnectionStatus status) {
@@ -137,11 +148,18 @@ public class RongIMClient {
         return conversation == null ? new ArrayList<Message>() : new ArrayList<>(messages.get(conversation));
     }
 
-    public synchronized void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
-        Conversation conversation = currentUserId == null ? null : mine().get(type + ":" + targetId);
-        if (conversation != null) {
+    /**
+     * Marks the conversation read; when it had unread messages, ConversationUnreadEvent is posted.
+     */
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
+        synchronized (this) {
+            Conversation conversation = currentUserId == null ? null : mine().get(type + ":" + targetId);
+            if (conversation == null || conversation.getUnreadMessageCount() == 0) {
+                return;
+            }
             conversation.setUnreadMessageCount(0);
         }
+        EventBus.getDefault().post(new Event.ConversationUnreadEvent());
     }
 
     /**

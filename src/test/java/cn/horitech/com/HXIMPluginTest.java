@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import cn.rongcloud.rce.kit.Kit;
 import cn.rongcloud.rce.lib.model.Event;
 import io.rong.eventbus.EventBus;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.activity.ConversationActivity;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
@@ -122,16 +124,18 @@ public class HXIMPluginTest {
         page();
         assertEquals(before + 1 - groupUnread, count());
 
-        EventBus.getDefault().post(new Event.NotifyH5Event(1, 7));
-        assertEquals("javascript:cordova.fireDocumentEvent('imunreadnum',7)", page());
-        assertEquals(7, count());
-        EventBus.getDefault().post(new Event.NotifyH5Event(2, 0));
+        // reading u1's conversation (its one message) tells the page the new count
+        RongIM.getInstance().startConversation(RuntimeEnvironment.getApplication(), Conversation.ConversationType.PRIVATE, "u1", "u1");
+        Kit.start(ConversationActivity.class, started());
+        assertEquals("javascript:cordova.fireDocumentEvent('imunreadnum'," + (before - groupUnread) + ")", page());
+        assertEquals(before - groupUnread, count());
+        im.signedInElsewhere();
         assertEquals("javascript:cordova.fireDocumentEvent('imoffline')", page());
         EventBus.getDefault().post(new Event.NotifyH5Event(3, 0));
         assertEquals("javascript:cordova.fireDocumentEvent('changetab')", page());
 
         assertEquals(PluginResult.Status.OK.ordinal(), call("unsubscribeMessage", "[]").getStatus());
         EventBus.getDefault().post(new Event.NotifyH5Event(1, 9));
-        assertEquals(7, count());
+        assertEquals(before - groupUnread, count());
     }
 }

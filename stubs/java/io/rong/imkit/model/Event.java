@@ -1,4 +1,4 @@
-/* Stand-in for the IM kit's events (io.rong.imkit.model.Event): a message arrived. */
+/* Stand-in for the IM kit's events (io.rong.imkit.model.Event): a message arrived, a conversation was read. */
 package io.rong.imkit.model;
 
 import io.rong.imlib.model.Message;
@@ -20,5 +20,9 @@ public class Event {
         public int getLeft() {
             return left;
         }
+    }
+
+    /** A conversation that had unread messages was read. */
+    public static class ConversationUnreadEvent {
     }
 }

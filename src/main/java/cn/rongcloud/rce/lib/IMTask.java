@@ -6,14 +6,18 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.rongcloud.rce.lib.log.RceLog;
+import cn.rongcloud.rce.lib.model.Event.NotifyH5Event;
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.model.Event;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
 /**
  * The IM connection of the logged-in user; tells its observers each change of the connection
- * status on the main thread.
+ * status on the main thread, and the H5 home (NotifyH5Event) each change of the unread count and
+ * the loss of the connection.
  */
 public class IMTask {
     private static final String TAG = "IMTask";
@@ -41,8 +45,46 @@ public class IMTask {
                         }
                     }
                 });
+                if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT || status == ConnectionStatus.TOKEN_INCORRECT) {
+                    EventBus.getDefault().post(new NotifyH5Event(2, 0));
+                }
             }
         });
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    public void onEventMainThread(Event.OnReceiveMessageEvent event) {
+        postUnreadCount();
+    }
+
+    public void onEventMainThread(Event.ConversationUnreadEvent event) {
+        postUnreadCount();
+    }
+
+    /**
+     * The unread count as HXIMPlugin counts it: conversations of its types that notify.
+     */
+    private void postUnreadCount() {
+        IMKitApi.getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                int unreadCount = 0;
+                for (Conversation conversation : conversations) {
+                    if (conversation.getNotificationStatus() == Conversation.ConversationNotificationStatus.NOTIFY) {
+                        unreadCount += conversation.getUnreadMessageCount();
+                    }
+                }
+                EventBus.getDefault().post(new NotifyH5Event(1, unreadCount));
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                RceLog.e(TAG, "getConversationList failed " + errorCode);
+            }
+        }, Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP,
+                Conversation.ConversationType.PUBLIC_SERVICE, Conversation.ConversationType.APP_PUBLIC_SERVICE);
     }
 
     void connect(String token) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.common.BackHandledFragment;
 import cn.rongcloud.rce.kit.ui.common.BackHandledInterface;
+import cn.rongcloud.rce.kit.ui.common.BaseFragment;
 import cn.rongcloud.rce.kit.ui.common.NoScrollViewPager;
 import cn.rongcloud.rce.kit.ui.firstpage.FPFragment2;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
@@ -22,7 +23,9 @@ import cn.rongcloud.rce.kit.ui.me.MeH5Fragment;
 import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.kit.update.RemindVersionCallback;
 import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.model.Event;
 
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.fragment.ConversationListFragment;
 
 import java.util.ArrayList;
@@ -31,8 +34,8 @@ import java.util.List;
 /**
  * The IM shell: tabs of the conversation list, the first page, the H5 "me" page and "me"
  * (extra initialTabIndex picks the first one shown). Back presses and activity results go to the
- * shown page first; news in the moments puts a badge on the "me" tab. Nobody logged in: LoginActivity
- * instead.
+ * shown page first; news in the moments puts a badge on the "me" tab; losing the IM for good asks to
+ * log in again (BaseFragment.reLoginDialog). Nobody logged in: LoginActivity instead.
  */
 public class MainActivity extends FragmentActivity implements BackHandledInterface,
         MeH5BackHandledFragment.MeH5BackHandledInterface, RemindVersionCallback {
@@ -96,6 +99,21 @@ public class MainActivity extends FragmentActivity implements BackHandledInterfa
         int index = getIntent().getIntExtra(Const.INITIAL_TAB_INDEX, TAB_CHAT);
         viewPager.setCurrentItem(index, false);
         tabBar.getChildAt(index).setSelected(true);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    public void onEventMainThread(Event.NotifyH5Event event) {
+        if (event.type == 2) {
+            ((BaseFragment) fragments.get(TAB_FIRST_PAGE)).reLoginDialog(getString(R.string.rce_im_offline));
+        }
     }
 
     /** The "me" tab's page. */

@@ -74,11 +74,10 @@ public class LoginLogoutTest {
     }
 
     @Test
-    public void reLoginPromptOfTheFragmentLogsOutToLoginActivity() throws Exception {
+    public void signedInElsewhereTheFragmentsReLoginPromptLogsOutToLoginActivity() throws Exception {
         Kit.login("zhangsan", "123456");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FPFragment2 page = (FPFragment2) activity.fragments.get(MainActivity.TAB_FIRST_PAGE);
-        page.reLoginDialog("登录过期，请重新登录");
+        io.rong.imlib.RongIMClient.getInstance().signedInElsewhere();
         positive();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
