@@ -277,7 +277,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
         }
     }
 
-    interface OnRefreshListener {
+    public interface OnRefreshListener {
         void done(Conversation conversation);
     }
 
@@ -327,7 +327,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
      * group. A group with no portrait URL gets one generated before done is called. done is
      * reached only from success callbacks.
      */
-    private void getConversationInfo(final Conversation conversation, final OnRefreshListener onRefreshListener) {
+    private static void getConversationInfo(final Conversation conversation, final OnRefreshListener onRefreshListener) {
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserTask.getInstance().getStaffInfo(conversation.getTargetId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
@@ -364,7 +364,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
      * The IM kit's local cache is tried first. The server lookup is used when the entry is missing
      * or lacks a name or portrait.
      */
-    private void getConversationInfoByKit(final Conversation conversation, final OnRefreshListener onRefreshListener) {
+    public static void getConversationInfoByKit(final Conversation conversation, final OnRefreshListener onRefreshListener) {
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getPortraitUri().toString()) && !TextUtils.isEmpty(userInfo.getName())) {

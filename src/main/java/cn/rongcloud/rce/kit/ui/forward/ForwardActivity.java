@@ -7,6 +7,7 @@ import android.view.View;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.share.ShareAdapter;
+import cn.rongcloud.rce.kit.share.ShareListFragment;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
 import cn.rongcloud.rce.lib.IMTask;
 import cn.rongcloud.rce.lib.log.RceLog;
@@ -20,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the private and group conversations; the picked one gets each message of
- * FORWARD_MESSAGE_LIST, then the screen closes with RESULT_OK.
+ * Lists the private and group conversations, named as the share list names them; the picked one
+ * gets each message of FORWARD_MESSAGE_LIST, then the screen closes with RESULT_OK.
  */
 public class ForwardActivity extends BaseActivity {
     private static final String TAG = "ForwardActivity";
@@ -51,6 +52,14 @@ public class ForwardActivity extends BaseActivity {
             public void onSuccess(List<Conversation> list) {
                 conversations = list;
                 adapter.refresh(list);
+                for (Conversation conversation : list) {
+                    ShareListFragment.getConversationInfoByKit(conversation, new ShareListFragment.OnRefreshListener() {
+                        @Override
+                        public void done(Conversation conversation) {
+                            adapter.refreshItem(conversation);
+                        }
+                    });
+                }
                 emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }
 

@@ -77,7 +77,9 @@ public class ForwardTest {
         ForwardActivity activity = start(ForwardActivity.class, forward);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rce_share_rv);
-        list.getChildAt(titles(list).indexOf("u3")).performClick();
+        // named as the share list names them, not by their ids
+        Kit.waitFor(() -> titles(list).contains("王五"));
+        list.getChildAt(titles(list).indexOf("王五")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         List<Message> sent = client.getHistoryMessages(PRIVATE, "u3");
