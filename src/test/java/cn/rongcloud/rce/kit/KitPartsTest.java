@@ -45,7 +45,7 @@ import io.rong.imkit.widget.AsyncImageView;
 @RunWith(RobolectricTestRunner.class)
 public class KitPartsTest {
     @Test
-    public void aDocxOpensAsItsTextAndBackClosesIt() throws Exception {
+    public void aDocxOpensAsItsTextAndBackClosesItAPdfDoesNot() throws Exception {
         File docx = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "plan.docx");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
             zip.putNextEntry(new ZipEntry("word/document.xml"));
@@ -60,6 +60,12 @@ public class KitPartsTest {
         assertEquals("年度计划 & 总结\n一、职工活动", Kit.text(scroll.getChildAt(0)));
         viewer.findViewById(R.id.view_back).performClick();
         assertTrue(viewer.isFinishing());
+        // a file that is neither a .docx nor plain text (a PDF) is not shown as its bytes
+        File pdf = new File(docx.getParent(), "budget.pdf");
+        java.nio.file.Files.write(pdf.toPath(), new byte[]{'%', 'P', 'D', 'F', '\n', '%', (byte) 0xE2, (byte) 0xE3, (byte) 0xCF, (byte) 0xD3});
+        viewer = Kit.start(FragmentContainerActivity.class, new Intent().putExtra("operate", 1).putExtra("file_path", pdf.getPath()));
+        scroll = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.frame_content)).getChildAt(0);
+        assertEquals("无法打开文档", Kit.text(scroll.getChildAt(0)));
     }
 
     @Test

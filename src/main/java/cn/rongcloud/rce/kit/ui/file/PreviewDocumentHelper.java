@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -23,14 +25,14 @@ import java.util.zip.ZipFile;
 public class PreviewDocumentHelper {
 
     /**
-     * Shows the document's text in the container: a .docx's paragraphs, any other file read as
-     * UTF-8 text.
+     * Shows the document's text in the container: a .docx's paragraphs, a plain UTF-8 text file as it
+     * is; any other file (a PDF, an image) shows that it can't be opened.
      */
     public static void openDocument(String path, Activity activity, int containerId) {
         TextView textView = new TextView(activity);
         try {
             textView.setText(path.toLowerCase().endsWith(".docx") ? docxText(new File(path))
-                    : new String(readAll(new FileInputStream(path)), StandardCharsets.UTF_8));
+                    : plainText(readAll(new FileInputStream(path))));
         } catch (IOException | XmlPullParserException e) {
             textView.setText(R.string.rce_open_document_failed);
         }
@@ -60,6 +62,17 @@ public class PreviewDocumentHelper {
             }
             return text.toString().trim();
         }
+    }
+
+    /** The bytes as text; CharacterCodingException when they are not UTF-8 or hold control characters. */
+    private static String plainText(byte[] bytes) throws CharacterCodingException {
+        String text = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+        for (char c : text.toCharArray()) {
+            if (c < ' ' && c != '\n' && c != '\r' && c != '\t') {
+                throw new CharacterCodingException();
+            }
+        }
+        return text;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
