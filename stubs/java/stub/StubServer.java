@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's servers (update server, RCE server, H5 pages): one small HTTP server on this
- * machine, the JDK's com.sun.net.httpserver. Started by tests (StubServer.start()) and by the README's
- * start command. Each area registers its own handlers here.
+ * Stand-in for the app's servers (update server, RCE server, H5 pages, the official website at "/"): one
+ * small HTTP server on this machine, the JDK's com.sun.net.httpserver. Started by tests
+ * (StubServer.start()) and by the README's start command. Each area registers its own handlers here.
  */
 package stub;
 
@@ -33,6 +33,11 @@ public final class StubServer {
             H5Handler.register(server);
             RceHandler.register(server);
             MobileHandler.register(server);
+            server.createContext("/", exchange -> {
+                boolean site = exchange.getRequestURI().getPath().equals("/");
+                send(exchange, site ? 200 : 404, "text/html; charset=utf-8",
+                        site ? "<html><body><h3>工会官方网站</h3></body></html>".getBytes(StandardCharsets.UTF_8) : new byte[0]);
+            });
             server.start();
         }
         System.setProperty("server.url", URL);
