@@ -20,15 +20,16 @@ public class FileMessage extends MessageContent {
     }
 
     /**
-     * The file of a file: Uri (any number of slashes after "file:"), or null when there is no
-     * such file.
+     * The file of a file: Uri (any number of slashes after "file:", the path encoded or not), or null
+     * when there is no such file.
      */
     public static FileMessage obtain(Uri uri) {
         String s = uri == null ? "" : uri.toString();
         if (!s.startsWith("file:")) {
             return null;
         }
-        File file = new File("/" + s.substring("file:".length()).replaceFirst("^/+", ""));
+        String path = "/" + s.substring("file:".length()).replaceFirst("^/+", "");
+        File file = new File(path).isFile() ? new File(path) : new File(Uri.decode(path));
         return file.isFile() ? new FileMessage(file) : null;
     }
 

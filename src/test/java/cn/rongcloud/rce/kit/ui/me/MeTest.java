@@ -408,12 +408,12 @@ public class MeTest {
         assertTrue(closed.box.await().result);
         assertEquals(MomentActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        File file = png(new File(app.getFilesDir(), "moment.png"));
+        File file = png(new File(app.getFilesDir(), "季度照片.png"));
         byte[] picture = Files.readAllBytes(file.toPath());
         Box.Ui<String> upload = new Box.Ui<>();
         ThemeTask.getInstance().uploadFile(file, upload);
         String remote = upload.box.await().result;
-        ArrayList<String> pictures = new ArrayList<>(Arrays.asList(Uri.fromFile(file).toString(), remote,
+        ArrayList<String> pictures = new ArrayList<>(Arrays.asList("file://" + file.getPath(), remote,
                 StubServer.URL + "/rce/api/files/missing.png"));
         MomentPicturesActivity screen = Robolectric.buildActivity(MomentPicturesActivity.class,
                 new Intent().putStringArrayListExtra(MomentPicturesActivity.PICTURES, pictures)).setup().get();
