@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +57,16 @@ public class Kit {
             Thread.sleep(20);
         }
         throw new AssertionError("nothing happened in 10 s");
+    }
+
+    /** A camera app's crop screen, so that the crop intent of the picture pickers resolves. */
+    public static void addCropper(Activity activity) throws Exception {
+        ComponentName cropper = new ComponentName("camera", "camera.Crop");
+        IntentFilter crops = new IntentFilter("com.android.camera.action.CROP");
+        crops.addCategory(Intent.CATEGORY_DEFAULT);
+        crops.addDataType("image/*");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(cropper);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(cropper, crops);
     }
 
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -166,12 +164,7 @@ public class WebTabsTest {
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void meH5PickedImageIsCroppedAndSentToThePage() throws Exception {
         BaseWebViewFragment page = open(MainActivity.TAB_ME_H5);
-        ComponentName cropper = new ComponentName("camera", "camera.Crop");
-        IntentFilter crops = new IntentFilter("com.android.camera.action.CROP");
-        crops.addCategory(Intent.CATEGORY_DEFAULT);
-        crops.addDataType("image/*");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(cropper);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(cropper, crops);
+        Kit.addCropper(activity);
 
         ((DfmFileCtrl) shadowOf(page.webView).getJavascriptInterface("dfmFileMgr")).chooseImg("{}");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
