@@ -336,6 +336,7 @@ public class MainActivity extends Activity {
             while ((l = in.readLine()) != null) {
                 arrayList.add(l);
             }
+            in.close();
         }
         catch (IOException ex) {
             ex.printStackTrace();
