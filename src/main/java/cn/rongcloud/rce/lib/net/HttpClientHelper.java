@@ -14,7 +14,6 @@ import cn.rongcloud.rce.lib.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.stream.JsonReader;
 
 import io.rong.common.utils.SSLUtils;
 
@@ -284,6 +283,7 @@ public class HttpClientHelper {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
@@ -584,6 +584,9 @@ public class HttpClientHelper {
                 // as a GsonResultInfo wrapper, and only its result field reaches onSuccess.
                 if (type instanceof Class && type.equals(GsonBaseInfo.class)) {
                     GsonBaseInfo gsonInfo = gson.fromJson(response.body().string(), GsonBaseInfo.class);
+                    if (gsonInfo == null) {
+                        throw new JsonSyntaxException("empty body");
+                    }
                     RceLog.i(TAG, "Load testing - ConvertToGson1 - success: " + url);
                     if (gsonInfo.getCode() != RceErrorCode.SUCCESS.getValue() &&
                             gsonInfo.getCode() != RceErrorCode.SUCCESS_200.getValue()) {
@@ -593,7 +596,10 @@ public class HttpClientHelper {
                     }
                     code = gsonInfo.getCode();
                 } else {
-                    GsonResultInfo gsonInfo = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(type));
+                    GsonResultInfo gsonInfo = gson.fromJson(response.body().string(), new ResultType(type));
+                    if (gsonInfo == null) {
+                        throw new JsonSyntaxException("empty body");
+                    }
                     RceLog.i(TAG, "Load testing - ConvertToGson2 - success: " + url);
                     // On this path a body code of SUCCESS, SUCCESS_200 or 2000 counts as success.
                     // Any other code is turned into an error carrying the server's message.
@@ -637,6 +643,9 @@ public class HttpClientHelper {
                 int code;
                 if (type instanceof Class && type.equals(GsonBaseInfo.class)) {
                     GsonBaseInfo gsonInfo = gson.fromJson(response.body().string(), GsonBaseInfo.class);
+                    if (gsonInfo == null) {
+                        throw new JsonSyntaxException("empty body");
+                    }
                     if (gsonInfo.getCode() != RceErrorCode.SUCCESS.getValue() &&
                             gsonInfo.getCode() != RceErrorCode.SUCCESS_200.getValue()) {
                         callback.onFail(RceErrorCode.valueOf(gsonInfo.getCode(), gsonInfo.getMsg()), null);
@@ -645,7 +654,10 @@ public class HttpClientHelper {
                     }
                     code = gsonInfo.getCode();
                 } else {
-                    GsonResultInfo gsonInfo = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(type));
+                    GsonResultInfo gsonInfo = gson.fromJson(response.body().string(), new ResultType(type));
+                    if (gsonInfo == null) {
+                        throw new JsonSyntaxException("empty body");
+                    }
                     // Here only SUCCESS and SUCCESS_200 count as success. On failure the parsed
                     // result is still passed to onFail.
                     if (gsonInfo.getCode() != RceErrorCode.SUCCESS.getValue() &&

@@ -34,6 +34,7 @@ import cn.rongcloud.rce.lib.utils.Utils;
 import okhttp3.Call;
 import okhttp3.Response;
 import stub.StubServer;
+import stub.UpdateHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientHelperTest {
@@ -184,6 +185,15 @@ public class HttpClientHelperTest {
         assertEquals("POST", failing.result.get("method").getAsString());
         awaitIntercepted(5);
         assertEquals(RceErrorCode.FRIEND_REQUEST_TIMEOUT, intercepted.get(4));
+
+        UpdateHandler.status = 204; // a 2xx answer with no body
+        JsonCb empty = new JsonCb();
+        helper.get(server + "/update/check", empty);
+        BaseCb emptyBase = new BaseCb();
+        helper.get(server + "/update/check", emptyBase);
+        assertEquals(RceErrorCode.NETWORK_ERROR, empty.await().error);
+        assertEquals(RceErrorCode.NETWORK_ERROR, emptyBase.await().error);
+        UpdateHandler.status = 200;
     }
 
     /** The interceptor runs after the callback, on the answer's thread. */
@@ -217,6 +227,17 @@ public class HttpClientHelperTest {
                 });
         String url = new com.google.gson.JsonParser().parse(upload.await().result).getAsJsonObject().get("result").getAsString();
         assertTrue(sent[0] > 0 && sent[0] == sent[1]);
+        final Box<String> missing = new Box<>();
+        helper.uploadFile("up", server + "/rce/api/files", Collections.<String, Object>singletonMap("file", new File("none")), "text/plain",
+                new okhttp3.Callback() {
+                    public void onFailure(Call call, IOException e) {
+                        missing.set(null, RceErrorCode.NETWORK_ERROR);
+                    }
+
+                    public void onResponse(Call call, Response response) {
+                    }
+                }, null);
+        assertEquals(RceErrorCode.NETWORK_ERROR, missing.await().error);
 
         final long[] got = new long[1];
         JsonCb download = new JsonCb();
