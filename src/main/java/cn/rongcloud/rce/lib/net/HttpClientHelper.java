@@ -48,6 +48,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Wraps one shared OkHttpClient for JSON calls against BASE_URL and CSS_URL. Body codes are
@@ -212,14 +213,14 @@ public class HttpClientHelper {
                         // to disk.
                         if (callback != null) {
                             if (!response.isSuccessful()) {
+                                response.close();
                                 callback.onFail(RceErrorCode.valueOf(response.code()));
                                 return;
                             }
-                            try {
-                                BufferedSource source = response.body().source();
+                            try (BufferedSource source = response.body().source();
                                 // The body is streamed straight to a file named fileName in the
                                 // attachment download directory. onSuccess always receives null.
-                                BufferedSink sink = Okio.buffer(Okio.sink(new File(Utils.getAttachDownloadDir(context), fileName)));
+                                BufferedSink sink = Okio.buffer(Okio.sink(new File(Utils.getAttachDownloadDir(context), fileName)))) {
                                 source.readAll(sink);
                                 sink.flush();
                                 sink.close();
@@ -246,7 +247,9 @@ public class HttpClientHelper {
                 if (value instanceof File) {
                     File file = (File) value;
                     Buffer buffer = new Buffer();
-                    buffer.writeAll(Okio.source(file));
+                    try (Source source = Okio.source(file)) {
+                        buffer.writeAll(source);
+                    }
                     fileBody = RequestBody.create(
                             MediaType.parse(contentType),
                             buffer.readByteArray());
@@ -567,6 +570,7 @@ public class HttpClientHelper {
             // A non-2xx status is reported as an error built from the HTTP status, and the body is
             // never read.
             if (!response.isSuccessful()) {
+                response.close();
                 callback.onFail(RceErrorCode.valueOf(response.code()));
                 return;
             }
@@ -631,6 +635,7 @@ public class HttpClientHelper {
     private <T> void handleResponse(String url, Call call, Response response, ResultCallback<T> callback) {
         if (callback != null) {
             if (!response.isSuccessful()) {
+                response.close();
                 callback.onFail(RceErrorCode.valueOf(response.code()), null);
                 return;
             }
