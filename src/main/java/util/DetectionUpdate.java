@@ -318,8 +318,8 @@ public class DetectionUpdate extends Activity implements DownloadTask.itemUpdate
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         p.horizontalMargin = 0f;
         dialog.getWindow().setAttributes(p);
-//        点击空白消失
-        dialog.setCanceledOnTouchOutside(true);
+//        点击空白消失（强制更新时不可取消）
+        dialog.setCanceledOnTouchOutside(!mandatory);
 //        透明化下载背景
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }

@@ -101,7 +101,9 @@ public class UpdateCheckTest {
         assertFalse(dialog.isShowing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+        UpdateHandler.mandatory = true;
         dialog = (AlertDialog) startSplash(true);
+        assertFalse(shadowOf(dialog).isCancelable());
         dialog.findViewById(R.id.update).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
         Intent install = nextStarted();
