@@ -3,6 +3,8 @@ package util;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -121,9 +123,13 @@ public class DeviceMsg {
             case TelephonyManager.NETWORK_TYPE_HSPAP:    //3G的网络类型
                 net="3G";
                 break;
+            case TelephonyManager.NETWORK_TYPE_NR:    //5G卡
+                net="5G";
+                break;
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:    //未知网络类型
             default:
-                net="wifi";
+                NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                net = info != null && info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "unknown";
                 break;
         }
         return net;

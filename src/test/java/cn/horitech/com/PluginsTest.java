@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The home (MainActivity) loads the launch page; its plugins are called as the page would call them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +61,10 @@ public class PluginsTest {
         JSONObject info = new JSONObject(ok.getMessage());
         assertEquals("robolectric", info.getString("deviceName"));
         assertEquals("a1b2c3", info.getString("deviceId"));
-        assertEquals("wifi", info.getString("deviceNetwork"));
+        assertEquals("unknown", info.getString("deviceNetwork")); // Robolectric's default: mobile, type unknown
+        shadowOf((ConnectivityManager) appView.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        assertEquals("wifi", new JSONObject(call(appView, "HXDevicePlugin", "getDeviceInfo", "[\"info\"]").getMessage()).getString("deviceNetwork"));
         assertEquals("15", info.getString("deviceVersion"));
         assertEquals("android", info.getString("platform"));
 
