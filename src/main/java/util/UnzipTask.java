@@ -26,13 +26,17 @@ public class UnzipTask extends Activity {
     //解压zip文件
     public Boolean decompressFile(String filePath_unZip, String unZipFilePath, Integer version) {
         TextUtils.isEmpty(unZipFilePath);
+        ZipFile zipFile = null;
+        ZipInputStream zipInputStream = null;
+        OutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
             File inputFile = new File(filePath_unZip);
             inputFile.exists();
             //创建解压缩文件对象
-            ZipFile zipFile = new ZipFile(inputFile);
+            zipFile = new ZipFile(inputFile);
             //获取压缩文件中的文件列表
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(inputFile));
+            zipInputStream = new ZipInputStream(new FileInputStream(inputFile));
             while (true) {
                 byte[] buffer = new byte[1024];// 创建字节数组读取缓冲区
                 //获取一个文件对象
@@ -58,9 +62,9 @@ public class UnzipTask extends Activity {
                             tempFile.getParentFile().mkdirs();
                         }
                         //创建文件的输出流对象
-                        OutputStream outputStream = new FileOutputStream(tempFile);
+                        outputStream = new FileOutputStream(tempFile);
                         //获取压缩文件的输入流对象
-                        InputStream inputStream = zipFile.getInputStream(zipEntry);
+                        inputStream = zipFile.getInputStream(zipEntry);
                         while (true) {
                             int offset;
                             //读取压缩文件写入到解压文件
@@ -90,6 +94,16 @@ public class UnzipTask extends Activity {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            //关闭压缩文件，出错时也关闭各个流
+            try {
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
+                if (zipInputStream != null) zipInputStream.close();
+                if (zipFile != null) zipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         //返回处理失败
         return false;

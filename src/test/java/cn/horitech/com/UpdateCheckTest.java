@@ -161,5 +161,8 @@ public class UpdateCheckTest {
         assertTrue(new UnzipTask().decompressFile(zip.getPath(), bundle.getPath(), 4));
         assertTrue(new File(bundle, "www/ok.txt").isFile());
         assertFalse(new File(bundle.getParentFile(), "evil.txt").exists());
+        for (File fd : new File("/proc/self/fd").listFiles()) { // the zip is closed again
+            assertFalse(zip.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
     }
 }
