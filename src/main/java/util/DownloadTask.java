@@ -124,12 +124,15 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                             }
                             else{
                                 downloadSize += readSize;
+                                os.write(buffer, 0, readSize);
                                 if(fileSize > 0){
                                     publishProgress((int) ((downloadSize * 100) / fileSize));
                                 }
-
-                                os.write(buffer, 0, readSize);
                             }
+                        }
+//                        未知文件大小时下载完成后再通知完成
+                        if(fileSize <= 0){
+                            publishProgress(100);
                         }
                         return "success";
                 }else {
@@ -139,6 +142,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 }
             } catch (Exception e) {
                 System.out.println("错误"+e.toString());
+//                下载失败时与服务器返回错误一样进入主界面
+                if(!isCancelled()){
+                    context.startActivity(intent);
+                }
                 return e.toString();
             } finally {
 //                关闭流并断开连接

@@ -146,6 +146,10 @@ public class UpdateCheckTest {
         UpdateHandler.status = 200;
         UpdateHandler.appId = "another";
         assertEquals(MainActivity.class.getName(), ((Intent) startSplash(false)).getComponent().getClassName());
+        UpdateHandler.appId = "union";
+        UpdateHandler.resourceVersion = 2;
+        assertTrue(new File(app.getFilesDir(), "main").createNewFile()); // the download can't be saved
+        assertEquals(MainActivity.class.getName(), ((Intent) startSplash(false)).getComponent().getClassName());
     }
 
     @Test
