@@ -17,7 +17,7 @@ public class SPUtils {
 
     private static Context context;
     public static void init(Context context) {
-        SPUtils.context = context;
+        SPUtils.context = context.getApplicationContext();
     }
     /**
      * 保存数据的方法，我们需要拿到保存数据的具体类型，然后根据类型调用不同的保存方法
