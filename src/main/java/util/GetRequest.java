@@ -60,8 +60,10 @@ public class GetRequest {
                     out.close();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     result= bufferedReader.readLine();
+                    bufferedReader.close();
                 }else if("get".equals(requestMethod)||"GET".equals(requestMethod)){
                     connection.setRequestMethod("GET");
+                    connection.setDoOutput(false);
                     result= new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
                 }
                 if (connection.getResponseCode() == 200) {
@@ -85,8 +87,10 @@ public class GetRequest {
                     out.close();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     result= bufferedReader.readLine();
+                    bufferedReader.close();
                 }else if("get".equals(requestMethod)||"GET".equals(requestMethod)){
                     connection.setRequestMethod("GET");
+                    connection.setDoOutput(false);
                     result= new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
                 }
                 if (connection.getResponseCode() == 200) {
