@@ -152,6 +152,11 @@ public class PortalTest {
                 + "{\"filename\":\"f\",\"key\":\"draft\",\"value\":{\"n\":1}},\"msg\": \"操作成功\"}')", page());
         storage.clear("{\"filename\":\"f\"}");
         assertEquals("", util.SPUtils.get("draft", ""));
+        storage.getValueByKey("{\"filename\":\"f\",\"key\":\"draft\"}");
+        assertTrue(page().contains("\"draft\",\"value\":null}"));
+        storage.storeKeyValue("{\"filename\":\"f\",\"key\":\"it's\",\"value\":\"{}\"}");
+        storage.getValueByKey("{\"filename\":\"f\",\"key\":\"it's\"}");
+        assertTrue(page().contains("\"key\":\"it\\'s\""));
     }
 
     @Test
@@ -161,6 +166,8 @@ public class PortalTest {
         assertEquals("video/mp4", started().getType());
         video.openSystemPlayer("{\"url\":\"http://127.0.0.1:8900/live\"}");
         assertEquals("video/*", started().getType());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        video.openSystemPlayer("{\"url\":\"http://127.0.0.1:8900/a.mp4\"}");
     }
 
     @Test

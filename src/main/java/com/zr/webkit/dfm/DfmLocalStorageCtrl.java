@@ -48,7 +48,7 @@ public class DfmLocalStorageCtrl {
             final String filename = jsonObject.getString("filename");
             final String key = jsonObject.getString("key");
             String value = (String) SPUtils.get(activity, key, "");
-            JSONObject valueObject = new JSONObject(value);
+            Object valueObject = value.isEmpty() ? JSONObject.NULL : new JSONObject(value);
 
             JSONObject info = new JSONObject();
             info.put("filename", filename);
@@ -59,7 +59,7 @@ public class DfmLocalStorageCtrl {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript: dfmLocalStorage.cbGetValueByKey('" + result + "')");
+                    webView.loadUrl("javascript: dfmLocalStorage.cbGetValueByKey('" + result.replace("\\", "\\\\").replace("'", "\\'") + "')");
                 }
             });
 

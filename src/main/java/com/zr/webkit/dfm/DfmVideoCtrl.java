@@ -1,5 +1,6 @@
 package com.zr.webkit.dfm;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,7 +42,7 @@ public class DfmVideoCtrl {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(url), mimeTypeFromExtension);
             context.startActivity(intent);
-        } catch (JSONException e) {
+        } catch (JSONException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
