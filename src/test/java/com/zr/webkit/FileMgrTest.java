@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,10 @@ public class FileMgrTest {
         return false;
     }
 
+    private static File cached(String name) {
+        return new File(activity.getExternalCacheDir(), UUID.nameUUIDFromBytes((StubServer.URL + "/h5/" + name).getBytes()) + "/" + name);
+    }
+
     @Test
     public void openFileShowsTheUrl() {
         files.openFile("{\"url\":\"" + StubServer.URL + "/h5/notice.txt\"}");
@@ -80,7 +86,7 @@ public class FileMgrTest {
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
-        File file = new File(activity.getExternalCacheDir(), "notice.txt");
+        File file = cached("notice.txt");
         file.delete();
         files.openDocument("{\"type\":\"txt\",\"url\":\"" + StubServer.URL + "/h5/notice.txt\"}");
         for (int i = 0; i < 250 && !opened(file); i++) {
@@ -89,14 +95,16 @@ public class FileMgrTest {
         }
         assertTrue(opened(file));
         assertEquals(VIEWER, startedName(started()));
+        files.openDocument("{\"type\":\"txt\",\"url\":\"" + StubServer.URL + "/x/notice.txt\"}");
+        assertEquals(null, started());
         assertEquals(new String(Files.readAllBytes(new File("stubs/data/h5/notice.txt").toPath()), StandardCharsets.UTF_8),
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
     public void openDocumentOpensAnExistingFileAndRefusesBadUrls() throws Exception {
-        File file = new File(activity.getExternalCacheDir(), "old.txt");
-        assertTrue(file.createNewFile());
+        File file = cached("old.txt");
+        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
         files.openDocument("{\"type\":\"txt\",\"url\":\"" + StubServer.URL + "/h5/old.txt\"}");
         assertTrue(opened(file));
         assertEquals(VIEWER, startedName(started()));
@@ -105,6 +113,13 @@ public class FileMgrTest {
         ShadowToast.reset();
         files.openDocument("{\"type\":\"txt\",\"url\":\"\"}");
         assertEquals("打开失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anImageThatCannotBeReadGivesAnError() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        CompressUtil.sysPath("", PortalTest.webView, 100);
+        assertEquals("javascript: dfmFileMgr.cbChooseImg('{\"code\":\"error\",\"msg\":\"操作失败\"}')", PortalTest.page());
     }
 
     private static File picture(File file) throws Exception {
@@ -125,7 +140,7 @@ public class FileMgrTest {
         Uri image = Uri.fromFile(picture(new File(activity.getCacheDir(), "picked.jpg")));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertTrue(PortalTest.page().startsWith("javascript: dfmFileMgr.cbChooseImg('{\"code\":\"success\","
-                + "\"msg\":\"操作成功\",\"info\":{\"fileBase64\":\"data:image/png;base64,"));
+                + "\"msg\":\"操作成功\",\"info\":{\"fileBase64\":\"data:image/jpeg;base64,"));
 
         // the camera and a crop app are there: the photo goes through the crop
         ResolveInfo app = new ResolveInfo();

@@ -18,6 +18,7 @@ import com.zr.zrlibrary.ComWebView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +112,9 @@ public class DfmFileCtrl {
     }
 
     private String getFilePathByUrl(String url, String type) {
-        String dirPath = webView.getContext().getExternalCacheDir().getAbsolutePath();
+        // one folder per url, so urls ending in the same name keep their own files
+        String dirPath = webView.getContext().getExternalCacheDir().getAbsolutePath() + File.separator
+                + UUID.nameUUIDFromBytes(url.getBytes());
         String fileName = "";
         if (url.lastIndexOf("/") > 0) {
             fileName = url.substring(url.lastIndexOf("/") + 1);

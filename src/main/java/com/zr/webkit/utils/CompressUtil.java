@@ -57,6 +57,7 @@ public class CompressUtil {
             callback(pic, webView, index);
         } catch (Exception e) {
             e.printStackTrace();
+            callback(null, webView, index);
         }
     }
 
@@ -68,7 +69,7 @@ public class CompressUtil {
     private static void callback(String pic, WebView webView, int index) {
         Map<String, String> map = new HashMap<>();
         map.put("fileBase64", pic);
-        JsonResult<Object> jsonResult = new JsonResult<>("success", "操作成功", map);
+        JsonResult<Object> jsonResult = pic == null ? new JsonResult<>("error", "操作失败", null) : new JsonResult<>("success", "操作成功", map);
         if (index == ChooseImg.RESULT_LOAD_IMAGE) {
             webView.loadUrl("javascript: " + DfmType.dfmFileMgr.toString() + ".cbChooseImg('" + JsonUtil.SerializeMessage(jsonResult) + "')");
         } else {

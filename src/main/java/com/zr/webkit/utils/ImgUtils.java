@@ -81,12 +81,15 @@ public class ImgUtils {
      * 将bitmap压缩并转为base64字符串
      */
     public static String bitmapToString(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
         byte[] bytes = baos.toByteArray();
         Log.d("d", "压缩后的大小=" + bytes.length);
         if (Build.VERSION.SDK_INT >= 8) {
-            return "data:image/png;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
+            return "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
         } else {
             return null;
         }
