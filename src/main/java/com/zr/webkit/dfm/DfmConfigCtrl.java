@@ -80,6 +80,10 @@ public class DfmConfigCtrl {
             Object vpnPresenterObj = vpnPresenterClass.newInstance();
             Method methodForVpnLogin =  vpnPresenterClass.getMethod("vpnLogout");
             methodForVpnLogin.invoke(vpnPresenterObj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             SPUtils.clear(activity);
 
             //关闭融云锁屏

@@ -55,7 +55,7 @@ public class HXIMPlugin extends CordovaPlugin {
             Log.d("logoutIM", "logoutIM");
             String url = args.getString(0);
             Log.d("url", url);
-            logoutIM();
+            logoutIM(callbackContext);
             return true;
         }else if (action.equals("subscribeMessage")) {
             Log.e("AAAAA", "调用");
@@ -79,14 +79,18 @@ public class HXIMPlugin extends CordovaPlugin {
     /**
      * 注销IM
      */
-    private void logoutIM() {
+    private void logoutIM(CallbackContext callbackContext) {
+        Context context = this.cordova.getContext();
         try {
-            Context context = this.cordova.getContext();
             Class<?> clazz = Class.forName("com.sangfor.user.SFUtils");
             Method method = clazz.getMethod("vpnLogout");
             Object object = clazz.newInstance();
             method.invoke(object);
-
+        } catch (Exception e) {
+            e.printStackTrace();
+            callbackContext.error(e.toString());
+        }
+        try {
             //清除本地登录信息
             SPUtils.clear(context);
 
@@ -98,9 +102,16 @@ public class HXIMPlugin extends CordovaPlugin {
             mContext.set(object1, context);
             Method method1 = object1.getClass().getMethod("setScreenLockEnabled", boolean.class);
             method1.invoke(object1, false);
+            if (!callbackContext.isFinished()) callbackContext.success();
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
     }
 
     private void getUnreadCount(CallbackContext callbackContext) {
