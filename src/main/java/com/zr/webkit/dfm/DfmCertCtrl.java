@@ -48,7 +48,7 @@ public class DfmCertCtrl {
                 return;
             } else {
                 Log.d("yh_test", "getVerifyCode 3");
-                if (!PnxManager.getVerifyCode(activity, phoneNumber).isSuccess()) {
+                if (!(errorMsg = PnxManager.getVerifyCode(activity, phoneNumber)).isSuccess()) {
                     Log.d("yh_test", "getVerifyCode 4");
                     hideLoading();
                     showMsg(errorMsg.msg + "，请联系管理员。");

@@ -39,6 +39,8 @@ public class ChooseImg {
                     } else {
                         mImageUri = Uri.fromFile(tempFile);
                     }
+                } else {
+                    return;
                 }
             }
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
