@@ -20,12 +20,12 @@ public class FileMessage extends MessageContent {
     }
 
     /**
-     * The file of a file: Uri (any number of slashes after "file:", the path encoded or not), or null
-     * when there is no such file.
+     * The file of a file: Uri (any number of slashes after "file:" but no host, the path encoded or
+     * not), or null when there is no such file.
      */
     public static FileMessage obtain(Uri uri) {
         String s = uri == null ? "" : uri.toString();
-        if (!s.startsWith("file:")) {
+        if (!s.startsWith("file:") || !android.text.TextUtils.isEmpty(uri.getAuthority())) {
             return null;
         }
         String path = "/" + s.substring("file:".length()).replaceFirst("^/+", "");

@@ -1,5 +1,6 @@
 package cn.rongcloud.rce.kit.share;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -138,12 +139,15 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
                         }
 
                         //文件分享
-                        Uri file = Uri.parse("file:/" + filePath);
+                        Uri file = Uri.parse("file://" + filePath);
                         // When obtain returns null, nothing is sent but the dialog still closes
                         // below.
                         FileMessage fileMessage = FileMessage.obtain(file);
+                        // Kept for the send callbacks, which may come after the fragment has
+                        // left its activity.
+                        final Activity activity = getActivity();
                         if (fileMessage != null) {
-                            fileMessage.setType(getExtension(file.toString()));
+                            fileMessage.setType(getExtension(file.getLastPathSegment()));
                             Message message = Message.obtain(conversation.getTargetId(), conversation.getConversationType(), fileMessage);
                             RongIM.getInstance().sendMediaMessage(message, null, null, new IRongCallback.ISendMediaMessageCallback() {
                                 @Override
@@ -163,15 +167,15 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
 
                                 @Override
                                 public void onSuccess(Message message) {
-                                    Toast.makeText(getActivity(), R.string.rce_share_success, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, R.string.rce_share_success, Toast.LENGTH_SHORT).show();
                                     // Success ends the whole share activity. An error only shows a
                                     // toast and leaves it open.
-                                    getActivity().finish();
+                                    activity.finish();
                                 }
 
                                 @Override
                                 public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                                    Toast.makeText(getActivity(), R.string.rce_share_error, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, R.string.rce_share_error, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -197,7 +201,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
             }
         });
 
-        // The loading dialog stays up until initListView's onSuccess dismisses it.
+        // The loading dialog stays up until initListView's callback dismisses it.
         dialog.show();
         // After 300 ms, if the VPN is not online, the app restarts at the splash activity in a
         // cleared task. The class is looked up by name, so if it cannot be found this is only
@@ -283,7 +287,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
 
     /**
      * Loads only PRIVATE and GROUP conversations. An empty or null result shows the empty layout.
-     * On error, only a log entry is written.
+     * On error, a log entry is written and the loading dialog is dismissed.
      */
     private void initListView() {
 
@@ -317,6 +321,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 RceLog.e(TAG, "getConversationList was failed with error code:" + errorCode);
+                dialog.dismiss();
             }
         }, Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP);
 
@@ -325,7 +330,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
     /**
      * PRIVATE conversations are filled from staff info, and every other type is treated as a
      * group. A group with no portrait URL gets one generated before done is called. done is
-     * reached only from success callbacks.
+     * reached only from success callbacks, and not for a null group.
      */
     private static void getConversationInfo(final Conversation conversation, final OnRefreshListener onRefreshListener) {
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
@@ -345,7 +350,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
                         conversation.setConversationTitle(groupInfo.getName());
                         conversation.setPortraitUrl(groupInfo.getPortraitUrl());
                         onRefreshListener.done(conversation);
-                    } else {
+                    } else if (groupInfo != null) {
                         GroupTask.getInstance().generateAndRefreshGroupPortrait(groupInfo, new SimpleResultCallback<Uri>() {
                             @Override
                             public void onSuccessOnUiThread(Uri uri) {
@@ -367,7 +372,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
     public static void getConversationInfoByKit(final Conversation conversation, final OnRefreshListener onRefreshListener) {
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.getPortraitUri().toString()) && !TextUtils.isEmpty(userInfo.getName())) {
+            if (userInfo != null && userInfo.getPortraitUri() != null && !TextUtils.isEmpty(userInfo.getPortraitUri().toString()) && !TextUtils.isEmpty(userInfo.getName())) {
                 conversation.setConversationTitle(userInfo.getName());
                 conversation.setPortraitUrl(String.valueOf(userInfo.getPortraitUri()));
                 onRefreshListener.done(conversation);
@@ -375,7 +380,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
                 getConversationInfo(conversation, onRefreshListener);
         } else {
             Group groupInfo = RongUserInfoManager.getInstance().getGroupInfo(conversation.getTargetId());
-            if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getPortraitUri().toString()) && !TextUtils.isEmpty(groupInfo.getName())) {
+            if (groupInfo != null && groupInfo.getPortraitUri() != null && !TextUtils.isEmpty(groupInfo.getPortraitUri().toString()) && !TextUtils.isEmpty(groupInfo.getName())) {
                 conversation.setConversationTitle(groupInfo.getName());
                 conversation.setPortraitUrl(String.valueOf(groupInfo.getPortraitUri()));
                 onRefreshListener.done(conversation);

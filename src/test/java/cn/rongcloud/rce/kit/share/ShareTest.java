@@ -44,6 +44,7 @@ import com.sangfor.ssl.SangforAuthManager;
 
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.FileMessage;
@@ -100,6 +101,9 @@ public class ShareTest {
     @Test
     public void aSharedFileGoesWithTheNoteToThePickedConversation() throws Exception {
         RongUserInfoManager.getInstance().setUserInfo(new UserInfo("u2", "李四（缓存）", Uri.parse("http://127.0.0.1:1/p.png")));
+        // cached without a portrait: asked of the server
+        RongUserInfoManager.getInstance().setUserInfo(new UserInfo("u3", "王", null));
+        RongUserInfoManager.getInstance().setGroupInfo(new Group("g1", "工会", null));
         File file = new File(Environment.getExternalStorageDirectory(), "report.pdf");
         Files.write(file.toPath(), new byte[]{'%', 'P', 'D', 'F'});
         share(file);
@@ -117,6 +121,16 @@ public class ShareTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
         controller.destroy();
+
+        // the screen is left before the file is sent
+        share(file);
+        RecyclerView again = list();
+        waitFor(() -> titles(again).contains("王五"));
+        again.getChildAt(titles(again).indexOf("王五")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_ok).performClick();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(history("u3").get(history("u3").size() - 1).getContent() instanceof FileMessage);
     }
 
     @Test
