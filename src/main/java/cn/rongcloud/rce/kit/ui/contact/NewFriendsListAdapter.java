@@ -175,12 +175,13 @@ public class NewFriendsListAdapter extends RecyclerView.Adapter {
                             Toast.makeText(context, R.string.rce_tips_net_work_error, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // On success this updates only this row's views. The FriendRequestInfo in
-                        // datas keeps its state.
+                        // The FriendRequestInfo in datas takes the new state too, so the row shows
+                        // it when bound again.
                         doAccept(friendRequestInfo.getRequestId(), new SimpleResultCallback<Boolean>() {
                             @Override
                             public void onSuccessOnUiThread(Boolean success) {
                                 if (success) {
+                                    friendRequestInfo.setState(FriendStatus.ACCEPT);
                                     tvShipState.setText(context.getResources().getString(R.string.rce_request_friend_accepted));
                                     updateFriendRequestButtonEnabled(tvShipState, itemView);
                                 }
@@ -192,6 +193,7 @@ public class NewFriendsListAdapter extends RecyclerView.Adapter {
                                 // doAccept has already shown the toast. This only switches the row
                                 // to the timed-out look.
                                 if (errCode.equals(RceErrorCode.FRIEND_REQUEST_TIMEOUT)) {
+                                    friendRequestInfo.setState(FriendStatus.TIME_OUT);
                                     tvShipState.setText(context.getResources().getString(R.string.rce_friend_request_time_out));
                                     updateFriendRequestButtonEnabled(tvShipState, itemView);
                                 }

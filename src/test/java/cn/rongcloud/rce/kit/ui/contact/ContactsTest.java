@@ -182,6 +182,10 @@ public class ContactsTest {
         rows[1].itemView.findViewById(R.id.ship_state).performClick();
         waitFor(() -> state(rows[1]).equals("已过期"));
         assertEquals("好友请求已过期", toast());
+        // bound again, the rows keep what the taps found
+        adapter.bindViewHolder(rows[0], 0);
+        adapter.bindViewHolder(rows[1], 1);
+        assertEquals(Arrays.asList("已添加", "已过期"), Arrays.asList(state(rows[0]), state(rows[1])));
 
         rows[0].itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
