@@ -252,7 +252,8 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
 
     @Override
     public boolean onLongClick(View view) {
-        showDialog((String) view.getTag());
+        // The page view's tag is its Integer position, the image view's the URI String.
+        showDialog(view.getTag() instanceof Integer ? imageUris.get((Integer) view.getTag()) : (String) view.getTag());
         // Returning false leaves the long click unconsumed.
         return false;
     }

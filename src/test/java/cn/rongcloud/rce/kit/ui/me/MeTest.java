@@ -427,6 +427,11 @@ public class MeTest {
         // saved from the image cache, then (cache cleared) downloaded
         View remotePage = page(screen.pager, 1);
         assertTrue(Arrays.equals(picture, Files.readAllBytes(new File(saved(remotePage)).toPath())));
+        // the page itself takes the long press too
+        ShadowToast.reset();
+        remotePage.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_selecting_albums).performClick();
+        assertTrue(new File(waitFor(ShadowToast::getTextOfLatestToast)).isFile());
         ImageLoader.getInstance().getDiskCache().clear();
         File downloaded = new File(MediaUtils.getCachePath(), MediaUtils.getImageName(remote));
         assertEquals(downloaded.getPath(), saved(remotePage));
