@@ -1,7 +1,7 @@
 /*
  * Stand-in for the H5 front end of the IM app's tabs: GET /mobile/NAME (firstPage1, unionMe) answers
- * with one redirect to /front_mobile/NAME (query kept), which serves a small page naming the user
- * the query carries. Keeps the last query asked for.
+ * with one redirect to /front_mobile/NAME (a relative Location, query kept), which serves a small page
+ * naming the user the query carries. Keeps the last query asked for.
  */
 package stub;
 
@@ -21,8 +21,7 @@ public final class MobileHandler {
             String name = exchange.getRequestURI().getPath().substring("/mobile/".length());
             lastQuery = exchange.getRequestURI().getRawQuery();
             String query = lastQuery == null ? "" : "?" + lastQuery;
-            exchange.getResponseHeaders().set("Location",
-                    "http://" + exchange.getRequestHeaders().getFirst("Host") + "/front_mobile/" + name + query);
+            exchange.getResponseHeaders().set("Location", "/front_mobile/" + name + query);
             StubServer.send(exchange, 302, "text/plain", new byte[0]);
         });
         server.createContext("/front_mobile/", exchange -> {

@@ -158,6 +158,11 @@ public class WebTabsTest {
 
         page.writeLocalStorage(webView);
         assertEquals("window.localStorage.setItem('waterMark',\"张三0001\");", shadowOf(webView).getLastEvaluatedJavascript());
+
+        // its view made again loads the page again
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertTrue(waitFor(() -> loaded(page.webView)).startsWith(StubServer.URL + "/front_mobile/unionMe?userName="));
     }
 
     @Test

@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -81,7 +82,11 @@ public class BaseWebViewFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        // Registered once per fragment (unregistered in onDestroy), though the view may be made
+        // again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initRefresh(view);
         successView = (LinearLayout) view.findViewById(R.id.webView_success);
         failView = (LinearLayout) view.findViewById(R.id.refreshActLayout);
@@ -206,9 +211,17 @@ public class BaseWebViewFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isRedirect()) {
+                    // A relative Location is resolved against the request; none shows the error
+                    // view.
                     String location = response.header("Location");
-                    handleRedirect(location);
+                    HttpUrl target = location == null ? null : response.request().url().resolve(location);
+                    if (target == null) {
+                        handler.sendEmptyMessage(2);
+                    } else {
+                        handleRedirect(target.toString());
+                    }
                 } else {
                     mUrl = response.request().url().toString();
                     webView.post(new Runnable() {
