@@ -2,6 +2,7 @@ package cn.rongcloud.rce.kit.ui.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -85,9 +86,9 @@ public class BaseFragment extends Fragment {
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     final Object value = jsonObject.get(key);
-                    urlAppend.append(key + "=" + value + "&");
+                    urlAppend.append(key + "=" + Uri.encode(String.valueOf(value)) + "&");
                 }
-                urlAppend.append("waterMark=" + initWaterMark());
+                urlAppend.append("waterMark=" + Uri.encode(initWaterMark()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

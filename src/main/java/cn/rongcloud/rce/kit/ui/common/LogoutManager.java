@@ -75,9 +75,9 @@ public class LogoutManager {
     }
 
     /**
-     * Loads the VPN helper class by name and calls its no-arg vpnLogout. Any exception, including
-     * a missing class, skips clearing notifications, clearing preferences and finishing the
-     * activity.
+     * Loads the VPN helper class by name and calls its no-arg vpnLogout. Any exception there,
+     * including a missing class, is printed; notifications and preferences are cleared and the
+     * activity is finished all the same.
      */
     private void logout(Activity activity) {
         try {
@@ -85,12 +85,12 @@ public class LogoutManager {
             Method vpnLogout = aClass.getMethod("vpnLogout");
             Object instance = aClass.newInstance();
             vpnLogout.invoke(instance);
-            NotificationModule.removeCount(activity);
-            SPUtils.clear(activity);
-            activity.finish();
         }catch (Exception e){
             e.printStackTrace();
         }
+        NotificationModule.removeCount(activity);
+        SPUtils.clear(activity);
+        activity.finish();
 
     }
 }

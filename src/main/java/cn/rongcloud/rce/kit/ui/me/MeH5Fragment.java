@@ -63,7 +63,7 @@ public class MeH5Fragment extends MeH5BackHandledFragment {
     @Override
     public void onIntentResult(int requestCode, int resultCode, Intent data) {
         //选取本地图片或拍照的返回结果
-        if (requestCode == Constant.RESULT_LOAD_IMAGE || requestCode == Constant.RESULT_CAMERA_IMAGE) {
+        if ((requestCode == Constant.RESULT_LOAD_IMAGE || requestCode == Constant.RESULT_CAMERA_IMAGE) && resultCode == Activity.RESULT_OK) {
             try {
                 Class c = Class.forName("com.zr.webkit.utils.CompressUtil");
                 Method method = c.getDeclaredMethod("corp", Activity.class, Uri.class, int.class);
