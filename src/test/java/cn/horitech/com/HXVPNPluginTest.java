@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import util.SPUtils;
 
-/** HXVPNPlugin (compiled once issue 3's com.zr.webkit.utils.SPUtils and VPNLoginActivity are merged). */
+/** HXVPNPlugin: openVPN saves the user info and starts the VPN login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HXVPNPluginTest {
 
