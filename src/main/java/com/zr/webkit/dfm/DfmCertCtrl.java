@@ -145,8 +145,8 @@ public class DfmCertCtrl {
                         @Override
                         public void run() {
                             Log.d("yh_test", "scanQr 5");
-                            Intent intent1 = new Intent(activity, CaptureActivity.class);
-                            activity.startActivityForResult(intent1, REQUEST_CODE_SCAN);
+                            Intent intent = new Intent(activity, CaptureActivity.class);
+                            activity.startActivityForResult(intent, REQUEST_CODE_SCAN);
                         }
                     });
                 }

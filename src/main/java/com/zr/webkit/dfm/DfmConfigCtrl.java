@@ -47,12 +47,12 @@ public class DfmConfigCtrl {
             JSONObject jsonObject = new JSONObject(params);
             String userType = jsonObject.getString("userType");
             if (userType.equals("1")) {
-                Class VPNLoginActivity2 = Class.forName("com.sangfor.vpn.vpndemo.VPNLoginActivity");
-                Intent inte2 = new Intent();
-                inte2.setClass(activity, VPNLoginActivity2);
-                inte2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Class vpnLoginActivityClass = Class.forName("com.sangfor.vpn.vpndemo.VPNLoginActivity");
+                Intent intent = new Intent();
+                intent.setClass(activity, vpnLoginActivityClass);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                activity.startActivity(inte2);
+                activity.startActivity(intent);
             } else {
                 activity.startActivity(new Intent(activity, MainViewActivity.class));
             }
@@ -78,8 +78,8 @@ public class DfmConfigCtrl {
         try {
             Class vpnPresenterClass = Class.forName("com.sangfor.user.SFUtils");
             Object vpnPresenterObj = vpnPresenterClass.newInstance();
-            Method methodForVpnLogin =  vpnPresenterClass.getMethod("vpnLogout");
-            methodForVpnLogin.invoke(vpnPresenterObj);
+            Method vpnLogoutMethod =  vpnPresenterClass.getMethod("vpnLogout");
+            vpnLogoutMethod.invoke(vpnPresenterObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,8 +94,8 @@ public class DfmConfigCtrl {
             Field fieldContext =  clazz.getDeclaredField("mContext");
             fieldContext.setAccessible(true);
             fieldContext.set(lockManager, activity);
-            Method method3 = clazz.getMethod("setScreenLockEnabled", boolean.class);
-            method3.invoke(lockManager, false);
+            Method setScreenLockEnabled = clazz.getMethod("setScreenLockEnabled", boolean.class);
+            setScreenLockEnabled.invoke(lockManager, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,9 +160,9 @@ public class DfmConfigCtrl {
         }
         JsonObject jo = new JsonObject();
         jo.addProperty("code", "success");
-        JsonObject jo1 = new JsonObject();
-        jo1.addProperty("version", String.valueOf(code));
-        jo.add("info", jo1);
+        JsonObject info = new JsonObject();
+        info.addProperty("version", String.valueOf(code));
+        jo.add("info", info);
         DfmCallBack.getInstance().callBack(webView, DfmType.dfmConfig.name(), "cbGetVersion", jo.toString());
     }
 
@@ -185,9 +185,9 @@ public class DfmConfigCtrl {
         Activity activity = (Activity) webView.getContext();
 
         try {
-            Class VPNLoginActivity2 = Class.forName("cn.rongcloud.rce.kit.ui.setting.SecuritySettingActivity");
-            Intent inte2 = new Intent(activity, VPNLoginActivity2);
-            activity.startActivity(inte2);
+            Class securitySettingActivityClass = Class.forName("cn.rongcloud.rce.kit.ui.setting.SecuritySettingActivity");
+            Intent intent = new Intent(activity, securitySettingActivityClass);
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,9 +38,9 @@ public class DfmUserCtrl {
         Activity context = (Activity) webView.getContext();
         try {
             Class<?> clz = Class.forName("cn.rongcloud.rce.kit.ui.common.LogoutManager");
-            Method modeMethod = clz.getMethod("reLoginDialog", Activity.class, String.class);
-            Object data = clz.newInstance();
-            modeMethod.invoke(data, context, "登录过期，请重新登录");
+            Method reLoginDialog = clz.getMethod("reLoginDialog", Activity.class, String.class);
+            Object logoutManager = clz.newInstance();
+            reLoginDialog.invoke(logoutManager, context, "登录过期，请重新登录");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,12 +96,12 @@ public class HXIMPlugin extends CordovaPlugin {
 
             Constructor<?> constructor = Class.forName("cn.rongcloud.rce.kit.lock.manager.LockManager").getDeclaredConstructor();
             constructor.setAccessible(true);
-            Object object1 = constructor.newInstance();
-            Field mContext = object1.getClass().getDeclaredField("mContext");
-            mContext.setAccessible(true);
-            mContext.set(object1, context);
-            Method method1 = object1.getClass().getMethod("setScreenLockEnabled", boolean.class);
-            method1.invoke(object1, false);
+            Object lockManager = constructor.newInstance();
+            Field fieldContext = lockManager.getClass().getDeclaredField("mContext");
+            fieldContext.setAccessible(true);
+            fieldContext.set(lockManager, context);
+            Method setScreenLockEnabled = lockManager.getClass().getMethod("setScreenLockEnabled", boolean.class);
+            setScreenLockEnabled.invoke(lockManager, false);
             if (!callbackContext.isFinished()) callbackContext.success();
         } catch (Exception e) {
             e.printStackTrace();

@@ -130,8 +130,8 @@ public class MainActivity extends Activity {
                 }
 
                 // The key types offered are the section names read from the app resources.
-                InIReader obj = new InIReader(selfcontext.getResources());
-                Set<String> items = obj.getSections();
+                InIReader iniReader = new InIReader(selfcontext.getResources());
+                Set<String> items = iniReader.getSections();
                 String secString = MainActivity.this.ShowListDialog("请选择key类型", items);
 
                 if (secString.length() <= 0) {
@@ -204,8 +204,8 @@ public class MainActivity extends Activity {
         });
 
 
-        Button buttonTestdeleteimportpfx = (Button) this.findViewById(R.id.FILL);// 设置按钮
-        buttonTestdeleteimportpfx.setOnClickListener(new OnClickListener() {
+        Button buttonTestImportpfx = (Button) this.findViewById(R.id.FILL);// 设置按钮
+        buttonTestImportpfx.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageBox msgbox = new MessageBox();
@@ -227,8 +227,8 @@ public class MainActivity extends Activity {
         });
 
 
-        Button buttonTestImportTrustCert_importpfx = (Button) this.findViewById(R.id.FUNCTION);// 设置按钮
-        buttonTestImportTrustCert_importpfx.setOnClickListener(new OnClickListener() {
+        Button buttonTestMakeCert = (Button) this.findViewById(R.id.FUNCTION);// 设置按钮
+        buttonTestMakeCert.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageBox msgbox = new MessageBox();
@@ -249,8 +249,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button buttonTestImportTrustCert_getcert = (Button) this.findViewById(R.id.META);// 设置按钮
-        buttonTestImportTrustCert_getcert.setOnClickListener(new OnClickListener() {
+        Button buttonTestGetCertsSignVerifySign = (Button) this.findViewById(R.id.META);// 设置按钮
+        buttonTestGetCertsSignVerifySign.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageBox msgbox = new MessageBox();
@@ -271,8 +271,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button buttonTestImportTrustCert_deletecert = (Button) this.findViewById(R.id.NO_DEBUG);// 设置按钮
-        buttonTestImportTrustCert_deletecert.setOnClickListener(new OnClickListener() {
+        Button buttonTestDeleteCert = (Button) this.findViewById(R.id.NO_DEBUG);// 设置按钮
+        buttonTestDeleteCert.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageBox msgbox = new MessageBox();

@@ -211,9 +211,9 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
             public void run() {
                 if (!SangforAuthManager.getInstance().queryStatus().toString().equals((IConstants.VPNStatus.VPNONLINE.toString()))) {
                     try {
-                        Class activity = Class.forName("cn.horitech.com.SplashActivity");
+                        Class splashActivityClass = Class.forName("cn.horitech.com.SplashActivity");
                         Intent intent = new Intent();
-                        intent.setClass(getActivity(), activity);
+                        intent.setClass(getActivity(), splashActivityClass);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         getActivity().startActivity(intent);
                     } catch (Exception e) {

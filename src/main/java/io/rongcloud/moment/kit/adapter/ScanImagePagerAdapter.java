@@ -153,9 +153,9 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
 
         // A null URI is parsed as an empty string. The URI's path is tried as a local file to get
         // a placeholder shown while loading.
-        String uri = Uri.parse(imageUris.get(position) == null ? "" : imageUris.get(position))
+        String path = Uri.parse(imageUris.get(position) == null ? "" : imageUris.get(position))
                 .getPath();
-        placeholder = Drawable.createFromPath(uri);
+        placeholder = Drawable.createFromPath(path);
 
         // The disk cache must stay on: onLoadingComplete and getMediaFile look the file up there.
         // RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4; a 1080×1920 image takes about

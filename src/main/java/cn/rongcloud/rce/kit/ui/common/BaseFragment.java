@@ -48,25 +48,25 @@ public class BaseFragment extends Fragment {
 
                     // 键和值作为JS字符串字面量转义后再拼接
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        String yourJavaScriptCode =
+                        String script =
                                 "window." + "localStorage" + ".setItem(" + JSONObject.quote(key) + "," + JSONObject.quote(value) + ");";
-                        webView.evaluateJavascript(yourJavaScriptCode, null);
+                        webView.evaluateJavascript(script, null);
                     } else {
-                        String yourJavaScriptCode =
+                        String script =
                                 "javascript:" + "localStorage" + ".setItem(" + JSONObject.quote(key) + "," + JSONObject.quote(value) + ");";
-                        webView.loadUrl(yourJavaScriptCode);
+                        webView.loadUrl(script);
                     }
 
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    String yourJavaScriptCode =
+                    String script =
                             "window." + "localStorage" + ".setItem(" + "'" + "waterMark" + "'," + JSONObject.quote(initWaterMark()) + ");";
-                    webView.evaluateJavascript(yourJavaScriptCode, null);
+                    webView.evaluateJavascript(script, null);
                 } else {
-                    String yourJavaScriptCode =
+                    String script =
                             "javascript:" + "localStorage" + ".setItem(" + "'" + "waterMark" + "'," + JSONObject.quote(initWaterMark()) +
                                     ");";
-                    webView.loadUrl(yourJavaScriptCode);
+                    webView.loadUrl(script);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -92,11 +92,11 @@ public class ForwardClickActions implements IClickActions {
     }
 
     private Message getRichContentMessage(RichContentItem item, Message message) {
-        RichContentMessage messageRichContentMessage = RichContentMessage.obtain(item.getTitle(), item.getDigest(),
+        RichContentMessage richContentMessage = RichContentMessage.obtain(item.getTitle(), item.getDigest(),
                 item.getImageUrl(), item.getUrl());
         // Only the target id, conversation type and rich content carry over to the rebuilt
         // message.
-        return Message.obtain(message.getTargetId(), message.getConversationType(), messageRichContentMessage);
+        return Message.obtain(message.getTargetId(), message.getConversationType(), richContentMessage);
     }
 
     /**

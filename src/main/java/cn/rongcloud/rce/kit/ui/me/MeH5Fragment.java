@@ -73,9 +73,9 @@ public class MeH5Fragment extends MeH5BackHandledFragment {
 
                 } else {
                     //相机拍照
-                    Class c1 = Class.forName("com.zr.webkit.utils.ChooseImg");
-                    Field field = c1.getField("mImageUri");
-                    Uri mImageUri = (Uri) field.get(c1);
+                    Class chooseImgClass = Class.forName("com.zr.webkit.utils.ChooseImg");
+                    Field field = chooseImgClass.getField("mImageUri");
+                    Uri mImageUri = (Uri) field.get(chooseImgClass);
                     method.invoke(c.newInstance(), getActivity(), mImageUri, requestCode);
                 }
 
@@ -89,8 +89,8 @@ public class MeH5Fragment extends MeH5BackHandledFragment {
                 Method method = c.getDeclaredMethod("getDataColumn", Uri.class, WebView.class, int.class);
                 if (data != null) {
                     Field field = c.getField("cropFileUri");
-                    Object path = field.get(c);
-                    method.invoke(c.newInstance(), path, webView, Constant.RESULT_CAMERA_IMAGE);
+                    Object cropFileUri = field.get(c);
+                    method.invoke(c.newInstance(), cropFileUri, webView, Constant.RESULT_CAMERA_IMAGE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
