@@ -44,8 +44,7 @@ public class DeviceMsg {
     }
     //获取设备ID
     public String deviceId(Context context) {
-        String id =  Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -57,8 +56,7 @@ public class DeviceMsg {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics =new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
-        String resolution = displayMetrics.widthPixels + "*" + displayMetrics.heightPixels;
-        return resolution;
+        return displayMetrics.widthPixels + "*" + displayMetrics.heightPixels;
     }
     public  String deviceNetWork(Context context){
         String net="";

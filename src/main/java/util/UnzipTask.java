@@ -2,7 +2,6 @@ package util;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -25,14 +24,12 @@ public class UnzipTask extends Activity {
 
     //解压zip文件
     public Boolean decompressFile(String filePath_unZip, String unZipFilePath, Integer version) {
-        TextUtils.isEmpty(unZipFilePath);
         ZipFile zipFile = null;
         ZipInputStream zipInputStream = null;
         OutputStream outputStream = null;
         InputStream inputStream = null;
         try {
             File inputFile = new File(filePath_unZip);
-            inputFile.exists();
             //创建解压缩文件对象
             zipFile = new ZipFile(inputFile);
             //获取压缩文件中的文件列表

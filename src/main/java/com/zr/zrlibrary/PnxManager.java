@@ -226,15 +226,13 @@ public class PnxManager {
     private static CertSupport getCertSupport(Context context) throws Exception {
         PNXClientContext pnxClientContext = getPnxClient(context);
         PNXCertContext pnxCertContext = PNXCertContext.getInstance(pnxClientContext);
-        CertSupport certSupport = pnxCertContext.createCertSupport();
-        return certSupport;
+        return pnxCertContext.createCertSupport();
     }
 
     private static AuthAskSupport getAuthAskSupport(Context context) throws Exception {
         PNXClientContext pnxClientContext = getPnxClient(context);
         PNXAuthContext pnxAuthContext = PNXAuthContext.getInstance(pnxClientContext);
-        AuthAskSupport authAskSupport = pnxAuthContext.createAuthAskSupport();
-        return authAskSupport;
+        return pnxAuthContext.createAuthAskSupport();
     }
 
     /**

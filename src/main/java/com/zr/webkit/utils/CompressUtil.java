@@ -100,8 +100,7 @@ public class CompressUtil {
             context.grantUriPermission(packageName, outPutUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
-        boolean is = this.isIntentAvailable(context, cropIntent);
-        if (is) {
+        if (this.isIntentAvailable(context, cropIntent)) {
 
             try {
                 context.startActivityForResult(cropIntent, INTENT_CROP);

@@ -26,7 +26,6 @@ public class HXDevicePlugin extends CordovaPlugin {
     private void getDevice(String name, CallbackContext callbackContext) {
         DeviceMsg deviceMsg = new DeviceMsg();
         if (name != null && name.length() > 0) {
-            JSONArray M = new JSONArray();
             JSONObject msg = new JSONObject();
             try {
                 msg.put("deviceName", deviceMsg.deviceBrand());

@@ -77,7 +77,6 @@ public class MainActivity extends Activity {
                 // This flow signs with a bundled private key and checks the result against the
                 // public key of a bundled certificate. Verification passes only if the key and
                 // certificate form a pair.
-                MessageBox msgbox = new MessageBox();
                 try {
                     JCrypto jcrypto = JCrypto.getInstance();
                     String str_priky = "MIIChwIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEDEtNHKQ1LG5UfKjCRg8/jn5RIOmnXOMPC2/7ND+uYYoahT3TxdasUVwNVlyXH6vcuUsYg1OhVpa6hNxl/5mPi3YB9KLg5nc2mAtemLCqwGeJb6nUbj+1cNJqGnDlXErQLYJ8uDLtmXuZytbyRUqYsuCxcTJxKO/HdVIZDXZsoROvF2+N4NgAKODMHjDBMvKgsr1bYGG4g8Opcub5VjJZQp3nIG2a5iskaxaPXLw3L5xFsSjuF53aDBEQQARjPo8hPaSe+rctqJ5LHZooTpZk5N/USA+ec0K1Hi5o1JMM5POerqxN42cWwoO21x82qfm6TtEa+8H7V7WA9Vfq0tV+2ll8bSAvacR3vws3x+BhONJJnoyPi0RXHDj7Mo+4Y1SMKqxxBzFJIXXjMs05R7GJwEaegyqJ2CQTfjvOHjC1e0/JoNDd+zTYdnIotNFo7ZXbiWuFB1Cp6avFtSM8l8+yJaU2LrPSKA8y2KkU31Sv6VEkYLScije4DMVqcXEJAhW9TMCzfYqUr8aBO6dv8Y2FlXRfvklLYZ2ckMPB6lbXvDYlvCm89RXgjjMLKXHqQFNkS5aJRldiZteiNE3Dj3qncJTdDiNEKUTVtk6APxIPLnkrHswrFiJUMFUUGlRllN4HgzJx79g/5ar7JZar4+hiG8QQtC7ycTh/0J77YbFnXjdaVUhr/zGwnTkI/I4FPN6W6gzNhySwyNtnVMMGKtuKuo/YqqzsO+nGAEONPmePi/5gdk9JNuzfoaK86f8CsjWtk6jdtY6j5sIoEcEr0rU8DWdx1ERUmzlV5UnVCqL5wNfEGKH7BXHZBOeST";
@@ -413,7 +412,6 @@ public class MainActivity extends Activity {
 
         // Block in a nested loop until Close() makes mHandler throw
         try {
-            Looper.getMainLooper();
             // This runs a nested message loop so the dialog stays responsive while this method
             // waits. It returns only through the RuntimeException thrown by mHandler after
             // Close(), and that exception is swallowed here.
@@ -480,7 +478,6 @@ public class MainActivity extends Activity {
 
         // Block in a nested loop until Close() makes mHandler throw
         try {
-            Looper.getMainLooper();
             // The nested loop ends when mHandler throws. See ShowListDialog.
             Looper.loop();
         }

@@ -75,8 +75,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.rce_fragment_oa, container, false);
-        return view;
+        return inflater.inflate(R.layout.rce_fragment_oa, container, false);
     }
 
 
@@ -105,10 +104,6 @@ public class BaseWebViewFragment extends BaseFragment {
         }
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
-        }
-
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webView.getSettings().setSupportZoom(true);

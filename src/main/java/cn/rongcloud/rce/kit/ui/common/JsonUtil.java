@@ -9,8 +9,7 @@ import java.io.UnsupportedEncodingException;
 public class JsonUtil {
     public static String SerializeMessage(Object obj) {
         Gson gson=new Gson();
-        String json=gson.toJson(obj);
-        return  json;
+        return gson.toJson(obj);
     }
     public static byte[] Serialize(Object obj) {
         Gson gson=new Gson();

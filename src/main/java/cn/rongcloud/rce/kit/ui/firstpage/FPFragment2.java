@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import cn.rongcloud.rce.kit.ui.common.BackHandledFragment;
 import cn.rongcloud.rce.kit.ui.common.BaseWebViewFragment;
@@ -40,8 +39,7 @@ public class FPFragment2 extends BackHandledFragment {
         super.onViewCreated(view, savedInstanceState);
         // Set after super.onViewCreated so this client replaces any client installed by the base
         // setup.
-        WebViewClient mWebViewClient = new FFWebClient();
-        this.webView.setWebViewClient(mWebViewClient);
+        this.webView.setWebViewClient(new FFWebClient());
     }
 
     /**

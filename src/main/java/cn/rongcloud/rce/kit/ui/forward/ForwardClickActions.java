@@ -49,7 +49,7 @@ public class ForwardClickActions implements IClickActions {
                 } else if (message.getContent() instanceof PublicServiceRichContentMessage) {
                     PublicServiceRichContentMessage imageTextMessage = (PublicServiceRichContentMessage) message.getContent();
                     if (imageTextMessage.getMessage() != null) {
-                        RichContentItem item = ((PublicServiceRichContentMessage) message.getContent()).getMessage();
+                        RichContentItem item = imageTextMessage.getMessage();
                         if (item != null) {
                             forwardMessageList.add(getRichContentMessage(item, message));
                         }

@@ -46,7 +46,6 @@ public class AboutActivity extends BaseActivity {
         mContext = this;
         debugRelativeLayout = (RelativeLayout) findViewById(R.id.rl_rce_debug);
         debugLine = findViewById(R.id.rce_divider_3);
-        findViewById(R.id.rce_divider_1);
         RelativeLayout versionUpdate = (RelativeLayout) findViewById(R.id.rl_rce_version);
         findViewById(R.id.rl_rce_website).setOnClickListener(new View.OnClickListener() {
 

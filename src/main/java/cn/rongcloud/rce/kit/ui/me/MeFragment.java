@@ -158,7 +158,6 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
     }
 
     public void onEventMainThread(Event.UnReadMsgCountChangedEvent event) {
-        event.getCreatorId();
         int count = event.getCount();
         remindCount = count;
 

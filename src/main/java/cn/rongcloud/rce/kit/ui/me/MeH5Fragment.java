@@ -31,8 +31,7 @@ public class MeH5Fragment extends MeH5BackHandledFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MeWebClient myWebViewClient = new MeWebClient();
-        webView.setWebViewClient(myWebViewClient);
+        webView.setWebViewClient(new MeWebClient());
     }
 
     class MeWebClient extends BaseWebViewFragment.OAWebViewClient {
