@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -321,7 +322,7 @@ public class DetectionUpdate extends Activity implements DownloadTask.itemUpdate
 //        点击空白消失（强制更新时不可取消）
         dialog.setCanceledOnTouchOutside(!mandatory);
 //        透明化下载背景
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

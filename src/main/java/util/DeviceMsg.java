@@ -69,7 +69,7 @@ public class DeviceMsg {
                 networkType =  mTelephonyManager.getDataNetworkType();
             } else {
                 Log.d("error：","没有READ_PHONE_STATE权限");
-                networkType =  0;
+                networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
             }
         } else {
             networkType =  mTelephonyManager.getNetworkType();

@@ -191,7 +191,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     Intent apk = new Intent();
                     apk.setAction("android.intent.action.INSTALL_PACKAGE");
                     apk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 //                        第二个参数为manifest中provider的authorities
                         apk.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri uri = FileProvider.getUriForFile(context,"cn.qgzghtest.com.FileProvider",file);

@@ -66,7 +66,7 @@ public class GetRequest {
                     connection.setDoOutput(false);
                     result= new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
                 }
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Log.d("请求结果","请求成功！");
                 } else {
                     Log.d("请求失败",connection.getResponseCode() +"+"+connection.getResponseMessage());
@@ -93,7 +93,7 @@ public class GetRequest {
                     connection.setDoOutput(false);
                     result= new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
                 }
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Log.d("请求结果","请求成功！");
                 } else {
                     Log.d("请求失败",connection.getResponseCode() +"+"+connection.getResponseMessage());

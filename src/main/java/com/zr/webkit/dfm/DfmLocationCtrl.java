@@ -84,7 +84,7 @@ public class DfmLocationCtrl {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         //可在其中解析amapLocation获取相应内容。
                         //省    amapLocation.getProvince()//省信息
                         //市    amapLocation.getCity()//城市信息

@@ -37,7 +37,7 @@ public class CompressUtil {
             index = lastRequestCode;
             lastRequestCode = -1;
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String path = uriToFile(webView.getContext(), uri);
             sysPath(path, webView, index);
         } else {

@@ -30,7 +30,7 @@ public class HXWebviewPlugin extends CordovaPlugin {
         intent.putExtra("title",title);
         Log.d("测试测试测试", "2222222");
 
-        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (url != null && url.length() > 0) {
             this.cordova.getContext().startActivity(intent);
             callbackContext.success(url);

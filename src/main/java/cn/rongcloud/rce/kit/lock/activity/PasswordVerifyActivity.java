@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -175,17 +176,17 @@ public class PasswordVerifyActivity extends BaseActivity implements View.OnClick
         } else if (v.getId() == R.id.password_visible) {
             int index = mEditText.getSelectionStart();
             if (isVisiblePasswordInputType(mEditText.getInputType())) {
-                mEditText.setInputType(129);
+                mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
-                mEditText.setInputType(145);
+                mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             mEditText.setSelection(index);
         }
     }
 
     private static boolean isVisiblePasswordInputType(int inputType) {
-        int variation = inputType & 4095;
-        return variation == 145;
+        int variation = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     private void enableButtons() {

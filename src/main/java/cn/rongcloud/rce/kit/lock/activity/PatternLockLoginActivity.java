@@ -158,7 +158,7 @@ public class PatternLockLoginActivity extends BaseActivity implements ILock {
 
     //登录成功
     private void loginGestureSuccess() {
-        LockManager.getInstance().setLockState(1);
+        LockManager.getInstance().setLockState(LockManager.STATE_UNLOCKED);
         //如果是从后台转到前台,需要手动启动Main Activity
         if (isStartFromBackground) {
             Intent mainIndent = new Intent(this, MainActivity.class);

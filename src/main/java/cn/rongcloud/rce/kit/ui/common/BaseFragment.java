@@ -133,7 +133,7 @@ public class BaseFragment extends Fragment {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         getActivity().finish();
-        LockManager.getInstance().setLockState(1);
+        LockManager.getInstance().setLockState(LockManager.STATE_UNLOCKED);
     }
 
     public void reLoginDialog(String message) {

@@ -78,7 +78,7 @@ public class FPFragment2 extends BackHandledFragment {
             // Scan results return here whether or not data is present, so they never fall through
             // to the 110 branch.
             return;
-        }else if (requestCode == 110) {
+        }else if (requestCode == DfmCertCtrl.REQUEST_CODE_SCAN) {
             // Every result for request 110 is passed on whatever its resultCode, through a new
             // control built around this webView each time.
             DfmCertCtrl dfmCertCtrl=new DfmCertCtrl(webView);
